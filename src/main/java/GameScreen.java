@@ -44,7 +44,11 @@ public class GameScreen extends Canvas implements Runnable {
   public static int comboHits;
   public static long lastHitTime;
   public static boolean playerRespawned;
+  // The unit that the player struck last, shown on the HUD.
+  public static Sprite lastStruck;
   boolean running;
+  boolean leftHeld;
+  boolean rightHeld;
 
   public GameScreen() {
     screenWidth = this.getWidth();
@@ -61,8 +65,10 @@ public class GameScreen extends Canvas implements Runnable {
       units[slot] = null;
     }
     cameraX = 0;
+    comboHits = 0;
+    lastStruck = null;
     player = new Sprite(0, 0);
-    player.x = 10;
+    player.x = 12;
     player.y = groundY - player.bodyHeight;
     units[0] = player;
     for (int i = 0; i < levelUnits.length; i += 3) {
@@ -162,11 +168,74 @@ public class GameScreen extends Canvas implements Runnable {
     }
   }
 
+  /**
+   * The player's blow at a screen area: every other unit that is alive, not already knocked back,
+   * sliding or blinking, and whose attack box holds the area's centre loses the player's damage.
+   */
   public static void strikeArea(int x, int y, int w, int h) {
+    int centreX = x + w / 2 - cameraX;
+    int centreY = y + h / 2 - cameraY;
+    for (int slot = 1; slot < units.length; slot++) {
+      Sprite s = units[slot];
+      if (s != null && s.health > 0 && s.state != Sprite.STATE_RECOVER && s.state != Sprite.STATE_CHARGE
+          && s.state != Sprite.STATE_BURST && s.isInAttackRange(centreX, centreY)) {
+        s.health -= player.offsetX + player.offsetY;
+        s.hurtFlash = true;
+        s.setAnimation(s.stage == 1 ? Sprite.STATE_TAUNT : Sprite.STATE_RECOVER);
+        lastStruck = s;
+        comboHits++;
+        lastHitTime = System.currentTimeMillis();
+        if (player.state == Sprite.STATE_DIE) {
+          player.comboCount++;
+        }
+      }
+    }
   }
 
   public static boolean damageArea(int x, int y, int w, int h, int damage) {
     return false;
+  }
+
+  protected void keyPressed(int keyCode) {
+    int action = this.getGameAction(keyCode);
+    Sprite p = player;
+    if (action == LEFT) {
+      this.leftHeld = true;
+    } else if (action == RIGHT) {
+      this.rightHeld = true;
+    } else if (p.state == Sprite.STATE_HIT) {
+      // A move from walking first returns to STATE_NONE, since setAnimation ignores some states.
+      p.setAnimation(Sprite.STATE_NONE);
+    }
+    if (action == FIRE) {
+      // FIRE starts the combo, chains its next part, or attacks in the air.
+      if (p.state == Sprite.STATE_NONE) {
+        p.setFacing((byte) 0);
+      } else if (p.state == Sprite.STATE_BLOCK && p.direction < 2) {
+        p.setFacing((byte) (p.direction + 1));
+      } else if (p.state == Sprite.STATE_ATTACK) {
+        p.flying = true;
+      }
+    } else if (p.state == Sprite.STATE_NONE) {
+      if (action == UP) {
+        p.setAnimation(this.leftHeld || this.rightHeld ? Sprite.STATE_SPECIAL : Sprite.STATE_MOVE);
+      } else if (action == DOWN) {
+        p.setAnimation(Sprite.STATE_FALL);
+      } else if (action == GAME_A) {
+        p.setAnimation(Sprite.STATE_DIE);
+      }
+    }
+  }
+
+  protected void keyReleased(int keyCode) {
+    int action = this.getGameAction(keyCode);
+    if (action == LEFT) {
+      this.leftHeld = false;
+    } else if (action == RIGHT) {
+      this.rightHeld = false;
+    } else if (action == GAME_A && player.state == Sprite.STATE_DIE) {
+      player.setAnimation(Sprite.STATE_NONE);
+    }
   }
 
   public void start() {
@@ -190,6 +259,21 @@ public class GameScreen extends Canvas implements Runnable {
   public void step() {
     if (gameState != STATE_PLAYING) {
       return;
+    }
+    // LEFT or RIGHT walks the player within the level, and steers a jump.
+    Sprite p = player;
+    if (this.leftHeld || this.rightHeld) {
+      if (p.state == Sprite.STATE_NONE) {
+        p.setAnimation(Sprite.STATE_HIT);
+      }
+      if (p.state == Sprite.STATE_HIT || p.state == Sprite.STATE_MOVE || p.state == Sprite.STATE_SPECIAL
+          || p.state == Sprite.STATE_ATTACK) {
+        p.facing = this.rightHeld ? 4 : 2;
+        int levelStart = p.offX - p.x;
+        p.moveWithin(this.rightHeld ? 2 : 4, levelStart, 0, levelStart + LEVEL_WIDTH - p.bodyWidth, 0);
+      }
+    } else if (p.state == Sprite.STATE_HIT) {
+      p.setAnimation(Sprite.STATE_NONE);
     }
     for (int slot = 0; slot < units.length; slot++) {
       Sprite s = units[slot];
@@ -216,7 +300,7 @@ public class GameScreen extends Canvas implements Runnable {
       }
     }
     // The camera keeps the player in the middle of the screen, within the level.
-    cameraX = Math.max(screenWidth - LEVEL_WIDTH, Math.min(0, screenWidth / 2 - player.x));
+    cameraX = Math.max(screenWidth - LEVEL_WIDTH, Math.min(0, screenWidth / 2 - p.x));
   }
 
   protected void paint(Graphics g) {
@@ -228,6 +312,15 @@ public class GameScreen extends Canvas implements Runnable {
       if (units[slot] != null) {
         units[slot].draw(g, cameraX, cameraY);
       }
+    }
+    // HUD: the player's health and lives, the hit counter, and the unit struck last.
+    drawText(g, "HP " + player.health + "  Lives " + player.lives, 2, 2, 0, 0xFFFFFF);
+    if (comboHits > 1) {
+      drawText(g, comboHits + " hits", 2, 16, 0, 0xFFFF00);
+    }
+    if (lastStruck != null) {
+      drawText(g, lastStruck.label + " " + Math.max(0, lastStruck.health), screenWidth - 2, 2,
+          Graphics.TOP | Graphics.RIGHT, 0xFFFFFF);
     }
   }
 }

@@ -115,8 +115,8 @@ public class Sprite {
   public int limitCount = 10;
   public static byte[] walkSeq = {0, 1, 2, 1};
   public static byte[] attackSeq = {0, 1, 2, 3};
-  public static byte[] jumpSeq = {0, 3, 6};
-  public static byte[] stepLimits = {2, 5, 8};
+  public static byte[] jumpSeq = {0, 4, 12};
+  public static byte[] stepLimits = {3, 11, 15};
   public static byte[] strikeSeq = {0, 1, 2};
   public static byte[] flyFrameSeq = {0, 1, 2, 3};
   public static byte[] hurtSeq = {0, 1, 2};

@@ -23,6 +23,37 @@ public class TestGame {
     }
   }
 
+  static void press(int gameAction) {
+    screen.keyPressed(screen.getKeyCode(gameAction));
+  }
+
+  static void release(int gameAction) {
+    screen.keyReleased(screen.getKeyCode(gameAction));
+  }
+
+  // A new game with the player alone in it.
+  static Sprite alone() {
+    screen.newGame();
+    for (int slot = 1; slot < GameScreen.units.length; slot++) {
+      GameScreen.removeUnit(slot);
+    }
+    return GameScreen.player;
+  }
+
+  /**
+   * A new game with one unit of the given kind, spawned dx px right of the player at screen y and
+   * given ten ticks to land; it neither patrols nor attacks.
+   */
+  static Sprite foe(int kind, int dx, int y) {
+    alone();
+    screen.spawn(kind, 2, GameScreen.player.x + dx + GameScreen.cameraX, y);
+    Sprite foe = GameScreen.units[1];
+    foe.moveStep = 0;
+    foe.cooldown = 1000;
+    tick(10);
+    return foe;
+  }
+
   // One tick: the loop's own step, then paint, which draws and advances every unit.
   static void tick(int count) {
     for (int i = 0; i < count; i++) {
