@@ -1185,11 +1185,12 @@ public class Sprite {
           this.active = !this.active;
           this.respawnTimer--;
         } else if (this.team == 0) {
-          // Team 0 loses a life and returns at full health. On the last life, lives is set to 7
-          // before the state change.
+          // Team 0 loses a life and returns at full health, shown again after an odd number of
+          // blinks. On the last life, lives is set to 7 before the state change.
           this.lives--;
           this.health = this.maxHealth;
           this.respawnTimer = 9;
+          this.active = true;
           if (this.lives <= 0) {
             this.lives = 7;
             GameScreen.gameState = 102;
