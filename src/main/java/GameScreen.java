@@ -1,8 +1,11 @@
+import java.io.ByteArrayInputStream;
 import java.util.Vector;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
 
 /**
  * The game: the unit table and images, the level, the loop and the rules that move the units.
@@ -22,10 +25,10 @@ public class GameScreen extends Canvas implements Runnable {
   public static String[] unitImageNames = {"hero", "hawk", "jaws", "thug", "lancer", "thrower",
     "spikes", "warlord", "archer", "mage", "bomber", "spider", "bat", "imp", "ghoul", "golem", "wolf",
     "bandit", "croc"};
-  // The level: unit kind, x and y of each unit, with the camera at 0. Flyers keep their y, the others
-  // drop to the ground.
-  public static int[] levelUnits = {3, 140, 100, 1, 240, 40, 2, 340, 100, 11, 440, 60, 4, 540, 100,
-    13, 640, 100, 6, 740, 100, 12, 840, 50, 14, 940, 100, 5, 1040, 100, 16, 1140, 100,
+  // The level: unit kind, x and y of each unit, with the camera at 0. Flyers keep their y, at head
+  // height where blows reach them; the others drop to the ground.
+  public static int[] levelUnits = {3, 140, 100, 1, 240, 95, 2, 340, 100, 11, 440, 70, 4, 540, 100,
+    13, 640, 100, 6, 740, 100, 12, 840, 104, 14, 940, 100, 5, 1040, 100, 16, 1140, 100,
     8, 1240, 100, 17, 1340, 100, 9, 1440, 100, 10, 1540, 100, 18, 1640, 100, 15, 1740, 100,
     7, 1840, 100};
 
@@ -81,7 +84,13 @@ public class GameScreen extends Canvas implements Runnable {
     resources = new ResourcePack(path);
   }
 
+  // Plays a member of the current pack; a phone without sound throws, and the game goes on.
   public void playSound(String name) {
+    try {
+      Player sound = Manager.createPlayer(new ByteArrayInputStream(resources.readBytes(name)), "audio/x-wav");
+      sound.start();
+    } catch (Exception e) {
+    }
   }
 
   public static Image[] splitFrames(Image img, int w, int h) {
@@ -146,6 +155,11 @@ public class GameScreen extends Canvas implements Runnable {
         unit.facing = facing;
         unit.x = x - cameraX;
         unit.y = y - cameraY;
+        // A unit patrols within its patrol reach of this point; unit 11 goes up and down its thread.
+        unit.setLimits(-unit.statValues[0], unit.statValues[0]);
+        if (unitId == 11) {
+          unit.setMode(3);
+        }
         if (!unit.attacking) {
           unit.setAnimation(Sprite.STATE_ATTACK);
         }
@@ -192,12 +206,40 @@ public class GameScreen extends Canvas implements Runnable {
     }
   }
 
+  /**
+   * An enemy's blow at a screen area. When the player's body holds the area's centre and the player
+   * is not knocked back, sliding, blinking or dodging, the player loses damage and flinches, or is
+   * knocked back once hitLimit blows have landed. Returns whether it hit.
+   */
   public static boolean damageArea(int x, int y, int w, int h, int damage) {
-    return false;
+    int centreX = x + w / 2 - cameraX;
+    int centreY = y + h / 2 - cameraY;
+    Sprite p = player;
+    if (!p.containsPoint(centreX, centreY) || p.state == Sprite.STATE_RECOVER || p.state == Sprite.STATE_CHARGE
+        || p.state == Sprite.STATE_BURST || p.state == Sprite.STATE_FALL) {
+      return false;
+    }
+    p.health -= damage;
+    p.hurtFlash = true;
+    if (++p.hurtCount < p.hitLimit) {
+      p.setAnimation(Sprite.STATE_TAUNT);
+    } else {
+      p.hurtCount = 0;
+      p.reverse = centreX < p.x + p.bodyWidth / 2;
+      p.setAnimation(Sprite.STATE_RECOVER);
+    }
+    return true;
   }
 
   protected void keyPressed(int keyCode) {
     int action = this.getGameAction(keyCode);
+    if (gameState != STATE_PLAYING) {
+      // On the end screens FIRE starts a new game.
+      if (action == FIRE) {
+        this.newGame();
+      }
+      return;
+    }
     Sprite p = player;
     if (action == LEFT) {
       this.leftHeld = true;
@@ -275,42 +317,106 @@ public class GameScreen extends Canvas implements Runnable {
     } else if (p.state == Sprite.STATE_HIT) {
       p.setAnimation(Sprite.STATE_NONE);
     }
+    if (playerRespawned) {
+      playerRespawned = false;
+      p.setMessage("Lives left: " + p.lives, 40);
+    }
     for (int slot = 0; slot < units.length; slot++) {
       Sprite s = units[slot];
       if (s == null) {
         continue;
       }
-      // Airborne: a jump rises for jumpHeight ticks, then the unit falls until it stands on the
-      // ground. Sprite bursts a dead stage 2 unit there itself.
+      if (slot > 0 && s.health > 0 && (s.state == Sprite.STATE_NONE || s.state == Sprite.STATE_HIT)) {
+        this.moveEnemy(s);
+      }
+      // Airborne: a jump rises for jumpHeight ticks. A unit in STATE_ATTACK, or one that does not
+      // fly standing or walking above the ground, falls until it stands on the ground; STATE_ATTACK
+      // then lands in STATE_NONE. Sprite bursts a dead stage 2 unit there itself.
       if (s.state == Sprite.STATE_MOVE || s.state == Sprite.STATE_SPECIAL) {
         s.y -= s.moveSpeed;
         if (++s.stepCount >= s.jumpHeight) {
           s.setAnimation(Sprite.STATE_ATTACK);
         }
-      } else if (s.state == Sprite.STATE_ATTACK) {
+      } else if (s.state == Sprite.STATE_ATTACK || !s.attacking && (s.state == Sprite.STATE_NONE || s.state == Sprite.STATE_HIT)) {
         int floor = groundY - s.bodyHeight;
         if (s.y < floor) {
           s.y = Math.min(s.y + s.moveSpeed, floor);
         } else {
           s.y = floor;
-          if (s.stage != 2 || s.health > 0) {
+          if (s.state == Sprite.STATE_ATTACK && (s.stage != 2 || s.health > 0)) {
             s.setAnimation(Sprite.STATE_NONE);
           }
         }
+      }
+      if (s.messageTicks > 0 && --s.messageTicks == 0) {
+        s.clearMessage();
       }
     }
     // The camera keeps the player in the middle of the screen, within the level.
     cameraX = Math.max(screenWidth - LEVEL_WIDTH, Math.min(0, screenWidth / 2 - p.x));
   }
 
+  /**
+   * An enemy standing or walking: traps 2 and 6 spring while the player is within attack reach;
+   * a unit that moves patrols its limits, and with the player within attack reach and its cooldown
+   * past it faces the player and attacks. Units 1, 8, 9 and 10 also launch their projectile.
+   */
+  void moveEnemy(Sprite s) {
+    boolean near = Math.abs(player.x - s.x) <= s.statValues[1];
+    if (s.kind == 2) {
+      s.biteActive = near;
+      return;
+    }
+    if (s.kind == 6) {
+      s.strikeActive = near;
+      return;
+    }
+    if (s.moveStep > 0) {
+      if (s.state != Sprite.STATE_HIT) {
+        s.setAnimation(Sprite.STATE_HIT);
+      }
+      int before = s.offX + s.offY;
+      s.moveWithin(s.mode, s.limitLow, s.limitLow, s.limitHigh, s.limitHigh);
+      if (s.offX + s.offY == before) {
+        s.setModeInverted(s.mode);
+      }
+      // Mode 2 walks right (facing 4), mode 4 left (facing 2).
+      if (s.mode % 2 == 0) {
+        s.facing = 6 - s.mode;
+      }
+    }
+    s.timer++;
+    if (near && s.timer > s.cooldown) {
+      s.timer = 0;
+      s.facing = player.x < s.x ? 2 : 4;
+      s.setAnimation(Sprite.STATE_JUMP);
+      if (s.kind == 1 || s.kind == 8 || s.kind == 9 || s.kind == 10) {
+        s.flyingEffect = true;
+        s.flyX = s.lastX;
+        s.flyY = s.lastY;
+      }
+    }
+  }
+
   protected void paint(Graphics g) {
     g.setColor(0x5080C0);
     g.fillRect(0, 0, screenWidth, this.getHeight());
+    if (gameState != STATE_PLAYING) {
+      drawText(g, gameState == STATE_WON ? "YOU WIN" : "GAME OVER", screenWidth / 2, 60,
+          Graphics.TOP | Graphics.HCENTER, 0xFFFFFF);
+      drawText(g, "FIRE: new game", screenWidth / 2, 90, Graphics.TOP | Graphics.HCENTER, 0xFFFF00);
+      return;
+    }
     g.setColor(0x407030);
     g.fillRect(0, groundY + cameraY, screenWidth, this.getHeight());
     for (int slot = 0; slot < units.length; slot++) {
       if (units[slot] != null) {
         units[slot].draw(g, cameraX, cameraY);
+      }
+    }
+    for (int slot = 0; slot < units.length; slot++) {
+      if (units[slot] != null) {
+        units[slot].paintMessage(g);
       }
     }
     // HUD: the player's health and lives, the hit counter, and the unit struck last.

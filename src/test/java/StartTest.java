@@ -28,7 +28,6 @@ public class StartTest {
         assertEquals(slot, unit.team);
         if (unit.stage != 2) {
           assertEquals(unit.label, GameScreen.groundY, unit.y + unit.bodyHeight);
-          assertEquals(unit.label, Sprite.STATE_NONE, unit.state);
         }
       }
     }
