@@ -302,14 +302,15 @@ public class GameScreen extends Canvas implements Runnable {
     if (gameState != STATE_PLAYING) {
       return;
     }
-    // LEFT or RIGHT walks the player within the level, and steers a jump.
+    // LEFT or RIGHT walks the player within the level, steers a jump and rolls a dodge: the spikes
+    // (unit 6) cannot be beaten and strike all who stand by them, so the player rolls past them.
     Sprite p = player;
     if (this.leftHeld || this.rightHeld) {
       if (p.state == Sprite.STATE_NONE) {
         p.setAnimation(Sprite.STATE_HIT);
       }
       if (p.state == Sprite.STATE_HIT || p.state == Sprite.STATE_MOVE || p.state == Sprite.STATE_SPECIAL
-          || p.state == Sprite.STATE_ATTACK) {
+          || p.state == Sprite.STATE_ATTACK || p.state == Sprite.STATE_FALL) {
         p.facing = this.rightHeld ? 4 : 2;
         int levelStart = p.offX - p.x;
         p.moveWithin(this.rightHeld ? 2 : 4, levelStart, 0, levelStart + LEVEL_WIDTH - p.bodyWidth, 0);

@@ -76,13 +76,17 @@ public class FightTest {
   }
 
   @Test
-  public void theDodgeEndsAndClearsTheHitCounter() {
+  public void theDodgeRollsEndsAndClearsTheHitCounter() {
     Sprite hero = TestGame.alone();
+    int x = hero.x;
     GameScreen.comboHits = 5;
     TestGame.press(Canvas.DOWN);
     assertEquals(Sprite.STATE_FALL, hero.state);
+    TestGame.press(Canvas.RIGHT);
     TestGame.tick(hero.limitCount + 1);
+    TestGame.release(Canvas.RIGHT);
     assertEquals(Sprite.STATE_NONE, hero.state);
+    assertTrue(hero.x > x);
     assertEquals(0, GameScreen.comboHits);
   }
 
