@@ -421,7 +421,7 @@ public class GameScreen extends Canvas implements Runnable {
       }
     }
     // HUD: the player's health and lives, the hit counter, and the unit struck last.
-    drawText(g, "HP " + player.health + "  Lives " + player.lives, 2, 2, 0, 0xFFFFFF);
+    drawText(g, "HP " + Math.max(0, player.health) + "  Lives " + player.lives, 2, 2, 0, 0xFFFFFF);
     if (comboHits > 1) {
       drawText(g, comboHits + " hits", 2, 16, 0, 0xFFFF00);
     }
