@@ -989,7 +989,7 @@ public class Sprite {
           }
           // Team 0 never advances frameIndex in this case, and unit 9 is excluded here so the next
           // check handles it.
-          if (team != 0 && frameIndex++ >= frames.length - 1 && this.kind != 9) {
+          if (team != 0 && this.kind != 9 && frameIndex++ >= frames.length - 1) {
             this.setAnimation(STATE_NONE);
           }
           // Unit 9 holds on frame 1 until its projectile is gone, then returns to idle.
