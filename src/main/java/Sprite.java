@@ -180,15 +180,15 @@ public class Sprite {
     ResourcePack assets = GameScreen.resources;
     String prefix = GameScreen.unitImageNames[unitId];
     if (unitId == 0) {
-      this.attackFrames = GameScreen.splitFrames(assets.readImage(new StringBuffer().append("/").append(prefix).append("_a.png").toString()), 70, 50);
-      this.walkFrames = GameScreen.splitFrames(assets.readImage(new StringBuffer().append("/").append(prefix).append("_s.png").toString()), 30, 40);
-      this.hitFrames = GameScreen.splitFrames(assets.readImage(new StringBuffer().append("/").append(prefix).append("_j.png").toString()), 30, 40);
-      this.guardFrames = GameScreen.splitFrames(assets.readImage(new StringBuffer().append("/").append(prefix).append("_j.png").toString()), 30, 40);
-      this.primaryFrames = GameScreen.splitFrames(assets.readImage(new StringBuffer().append("/").append(prefix).append("_w.png").toString()), 30, 40);
-      this.dodgeFrames = GameScreen.splitFrames(assets.readImage(new StringBuffer().append("/").append(prefix).append("_x.png").toString()), 40, 40);
-      this.comboFrames = GameScreen.splitFrames(assets.readImage(new StringBuffer().append("/").append(prefix).append("_da.png").toString()), 40, 25);
-      this.deathFrames = GameScreen.splitFrames(assets.readImage(new StringBuffer().append("/").append(prefix).append("_r.png").toString()), 40, 40);
-      this.endFrames = GameScreen.splitFrames(assets.readImage(new StringBuffer().append("/").append(prefix).append("_e.png").toString()), 50, 40);
+      this.attackFrames = GameScreen.splitFrames(assets.readImage("/" + prefix + "_a.png"), 70, 50);
+      this.walkFrames = GameScreen.splitFrames(assets.readImage("/" + prefix + "_s.png"), 30, 40);
+      this.hitFrames = GameScreen.splitFrames(assets.readImage("/" + prefix + "_j.png"), 30, 40);
+      this.guardFrames = GameScreen.splitFrames(assets.readImage("/" + prefix + "_j.png"), 30, 40);
+      this.primaryFrames = GameScreen.splitFrames(assets.readImage("/" + prefix + "_w.png"), 30, 40);
+      this.dodgeFrames = GameScreen.splitFrames(assets.readImage("/" + prefix + "_x.png"), 40, 40);
+      this.comboFrames = GameScreen.splitFrames(assets.readImage("/" + prefix + "_da.png"), 40, 25);
+      this.deathFrames = GameScreen.splitFrames(assets.readImage("/" + prefix + "_r.png"), 40, 40);
+      this.endFrames = GameScreen.splitFrames(assets.readImage("/" + prefix + "_e.png"), 50, 40);
       this.attackOffsetX = 4;
       this.attackOffsetY = 5;
       this.attackWidth = 24;
@@ -200,10 +200,10 @@ public class Sprite {
       this.setAnimation(STATE_NONE);
     }
     if (unitId == 1) {
-      this.primaryFrames = GameScreen.loadFrames(assets, new StringBuffer().append("/").append(prefix).append(".png").toString(), 28, 28);
-      this.attackFrames = GameScreen.loadFrames(assets, new StringBuffer().append("/").append(prefix).append(".png").toString(), 28, 28);
-      this.boltFrames = GameScreen.loadFrames(assets, new StringBuffer().append("/").append(prefix).append(".png").toString(), 28, 28);
-      this.endFrames = GameScreen.loadFrames(assets, new StringBuffer().append("/").append(prefix).append(".png").toString(), 28, 28);
+      this.primaryFrames = GameScreen.loadFrames(assets, "/" + prefix + ".png", 28, 28);
+      this.attackFrames = GameScreen.loadFrames(assets, "/" + prefix + ".png", 28, 28);
+      this.boltFrames = GameScreen.loadFrames(assets, "/" + prefix + ".png", 28, 28);
+      this.endFrames = GameScreen.loadFrames(assets, "/" + prefix + ".png", 28, 28);
       this.frames = this.primaryFrames;
       this.attackOffsetX = 4;
       this.attackOffsetY = 0;
@@ -213,12 +213,12 @@ public class Sprite {
       this.bodyHeight = 20;
     }
     if (unitId == 2){
-      this.frames = GameScreen.loadFrames(assets, new StringBuffer().append("/").append(prefix).append(".png").toString(), 48, 16);
+      this.frames = GameScreen.loadFrames(assets, "/" + prefix + ".png", 48, 16);
     }
     if (unitId == 3) {
-      this.primaryFrames = GameScreen.splitFrames(assets.readImage(new StringBuffer().append("/").append(prefix).append("_w.png").toString()), 28, 38);
+      this.primaryFrames = GameScreen.splitFrames(assets.readImage("/" + prefix + "_w.png"), 28, 38);
       this.endFrames = this.primaryFrames;
-      this.attackFrames = GameScreen.splitFrames(assets.readImage(new StringBuffer().append("/").append(prefix).append("_a.png").toString()), 50, 39);
+      this.attackFrames = GameScreen.splitFrames(assets.readImage("/" + prefix + "_a.png"), 50, 39);
       this.frames = this.primaryFrames;
       this.attackOffsetX = 3;
       this.attackOffsetY = 0;
@@ -228,9 +228,9 @@ public class Sprite {
       this.bodyHeight = 46;
     }
     if (unitId == 4) {
-      this.primaryFrames = GameScreen.loadFrames(assets, new StringBuffer().append("/").append(prefix).append("_w.png").toString(), 29, 36);
-      this.attackFrames = GameScreen.loadFrames(assets, new StringBuffer().append("/").append(prefix).append("_a.png").toString(), 60, 36);
-      this.endFrames = GameScreen.loadFrames(assets, new StringBuffer().append("/").append(prefix).append("_e.png").toString(), 40, 40);
+      this.primaryFrames = GameScreen.loadFrames(assets, "/" + prefix + "_w.png", 29, 36);
+      this.attackFrames = GameScreen.loadFrames(assets, "/" + prefix + "_a.png", 60, 36);
+      this.endFrames = GameScreen.loadFrames(assets, "/" + prefix + "_e.png", 40, 40);
       this.frames = this.primaryFrames;
       this.attackOffsetX = 3;
       this.attackOffsetY = 0;
@@ -240,10 +240,10 @@ public class Sprite {
       this.bodyHeight = 36;
     }
     if (unitId == 5) {
-      this.primaryFrames = GameScreen.loadFrames(assets, new StringBuffer().append("/").append(prefix).append("_w.png").toString(), 30, 40);
-      this.attackFrames = GameScreen.loadFrames(assets, new StringBuffer().append("/").append(prefix).append("_a.png").toString(), 40, 40);
+      this.primaryFrames = GameScreen.loadFrames(assets, "/" + prefix + "_w.png", 30, 40);
+      this.attackFrames = GameScreen.loadFrames(assets, "/" + prefix + "_a.png", 40, 40);
       this.endFrames = this.primaryFrames;
-      this.boltFrames = GameScreen.loadFrames(assets, new StringBuffer().append("/").append(prefix).append("_b.png").toString(), 20, 7);
+      this.boltFrames = GameScreen.loadFrames(assets, "/" + prefix + "_b.png", 20, 7);
       this.frames = this.primaryFrames;
       this.attackOffsetX = 2;
       this.attackOffsetY = 0;
@@ -253,7 +253,7 @@ public class Sprite {
       this.bodyHeight = 36;
     }
     if (unitId == 6) {
-      this.frames = GameScreen.loadFrames(assets, new StringBuffer().append("/").append(prefix).append(".png").toString(), 27, 48);
+      this.frames = GameScreen.loadFrames(assets, "/" + prefix + ".png", 27, 48);
       this.attackOffsetX = 6;
       this.attackOffsetY = 0;
       this.attackWidth = 21;
@@ -262,9 +262,9 @@ public class Sprite {
       this.bodyHeight = 40;
     }
     if (unitId == 7) {
-      this.primaryFrames = GameScreen.splitFrames(assets.readImage(new StringBuffer().append("/").append(prefix).append("_w.png").toString()), 33, 41);
+      this.primaryFrames = GameScreen.splitFrames(assets.readImage("/" + prefix + "_w.png"), 33, 41);
       this.endFrames = this.primaryFrames;
-      this.attackFrames = GameScreen.splitFrames(assets.readImage(new StringBuffer().append("/").append(prefix).append("_a.png").toString()), 47, 48);
+      this.attackFrames = GameScreen.splitFrames(assets.readImage("/" + prefix + "_a.png"), 47, 48);
       this.frames = this.primaryFrames;
       this.attackOffsetX = 3;
       this.attackOffsetY = 0;
@@ -274,30 +274,30 @@ public class Sprite {
       this.bodyHeight = 46;
     }
     if (unitId == 8) {
-      this.primaryFrames = GameScreen.splitFrames(assets.readImage(new StringBuffer().append("/").append(prefix).append("_w.png").toString()), 30, 47);
-      this.boltFrames = GameScreen.splitFrames(assets.readImage(new StringBuffer().append("/").append(prefix).append("_b.png").toString()), 14, 16);
-      this.endFrames = GameScreen.splitFrames(assets.readImage(new StringBuffer().append("/").append(prefix).append("_e.png").toString()), 31, 47);
-      this.attackFrames = GameScreen.splitFrames(assets.readImage(new StringBuffer().append("/").append(prefix).append("_a.png").toString()), 29, 47);
+      this.primaryFrames = GameScreen.splitFrames(assets.readImage("/" + prefix + "_w.png"), 30, 47);
+      this.boltFrames = GameScreen.splitFrames(assets.readImage("/" + prefix + "_b.png"), 14, 16);
+      this.endFrames = GameScreen.splitFrames(assets.readImage("/" + prefix + "_e.png"), 31, 47);
+      this.attackFrames = GameScreen.splitFrames(assets.readImage("/" + prefix + "_a.png"), 29, 47);
       this.frames = this.primaryFrames;
     }
     if (unitId == 9) {
-      this.primaryFrames = GameScreen.splitFrames(assets.readImage(new StringBuffer().append("/").append(prefix).append("_w.png").toString()), 40, 55);
-      this.boltFrames = GameScreen.splitFrames(assets.readImage(new StringBuffer().append("/").append(prefix).append("_b.png").toString()), 24, 24);
-      this.endFrames = GameScreen.splitFrames(assets.readImage(new StringBuffer().append("/").append(prefix).append("_e.png").toString()), 40, 55);
-      this.attackFrames = GameScreen.splitFrames(assets.readImage(new StringBuffer().append("/").append(prefix).append("_a.png").toString()), 54, 43);
+      this.primaryFrames = GameScreen.splitFrames(assets.readImage("/" + prefix + "_w.png"), 40, 55);
+      this.boltFrames = GameScreen.splitFrames(assets.readImage("/" + prefix + "_b.png"), 24, 24);
+      this.endFrames = GameScreen.splitFrames(assets.readImage("/" + prefix + "_e.png"), 40, 55);
+      this.attackFrames = GameScreen.splitFrames(assets.readImage("/" + prefix + "_a.png"), 54, 43);
       this.frames = this.primaryFrames;
     }
     if (unitId == 10) {
-      this.primaryFrames = GameScreen.splitFrames(assets.readImage(new StringBuffer().append("/").append(prefix).append("_w.png").toString()), 38, 55);
-      this.boltFrames = GameScreen.splitFrames(assets.readImage(new StringBuffer().append("/").append(prefix).append("_b.png").toString()), 20, 24);
-      this.endFrames = GameScreen.splitFrames(assets.readImage(new StringBuffer().append("/").append(prefix).append("_e.png").toString()), 56, 54);
-      this.attackFrames = GameScreen.splitFrames(assets.readImage(new StringBuffer().append("/").append(prefix).append("_w.png").toString()), 38, 55);
+      this.primaryFrames = GameScreen.splitFrames(assets.readImage("/" + prefix + "_w.png"), 38, 55);
+      this.boltFrames = GameScreen.splitFrames(assets.readImage("/" + prefix + "_b.png"), 20, 24);
+      this.endFrames = GameScreen.splitFrames(assets.readImage("/" + prefix + "_e.png"), 56, 54);
+      this.attackFrames = GameScreen.splitFrames(assets.readImage("/" + prefix + "_w.png"), 38, 55);
       this.frames = this.primaryFrames;
     }
     if (unitId == 11) {
-      this.primaryFrames = GameScreen.loadFrames(assets, new StringBuffer().append("/").append(prefix).append("_w.png").toString(), 20, 22);
-      this.attackFrames = GameScreen.loadFrames(assets, new StringBuffer().append("/").append(prefix).append("_w.png").toString(), 20, 22);
-      this.endFrames = GameScreen.loadFrames(assets, new StringBuffer().append("/").append(prefix).append("_e.png").toString(), 20, 22);
+      this.primaryFrames = GameScreen.loadFrames(assets, "/" + prefix + "_w.png", 20, 22);
+      this.attackFrames = GameScreen.loadFrames(assets, "/" + prefix + "_w.png", 20, 22);
+      this.endFrames = GameScreen.loadFrames(assets, "/" + prefix + "_e.png", 20, 22);
       this.frames = this.primaryFrames;
       this.attackOffsetX = 0;
       this.attackOffsetY = 0;
@@ -307,9 +307,9 @@ public class Sprite {
       this.bodyHeight = 30;
     }
     if (unitId == 12) {
-      this.primaryFrames = GameScreen.loadFrames(assets, new StringBuffer().append("/").append(prefix).append("_w.png").toString(), 20, 16);
-      this.attackFrames = GameScreen.loadFrames(assets, new StringBuffer().append("/").append(prefix).append("_w.png").toString(), 20, 16);
-      this.endFrames = GameScreen.loadFrames(assets, new StringBuffer().append("/").append(prefix).append("_e.png").toString(), 20, 16);
+      this.primaryFrames = GameScreen.loadFrames(assets, "/" + prefix + "_w.png", 20, 16);
+      this.attackFrames = GameScreen.loadFrames(assets, "/" + prefix + "_w.png", 20, 16);
+      this.endFrames = GameScreen.loadFrames(assets, "/" + prefix + "_e.png", 20, 16);
       this.frames = this.primaryFrames;
       this.attackOffsetX = 0;
       this.attackOffsetY = 0;
@@ -319,8 +319,8 @@ public class Sprite {
       this.bodyHeight = 10;
     }
     if (unitId == 13) {
-      this.primaryFrames = GameScreen.loadFrames(assets, new StringBuffer().append("/").append(prefix).append("_w.png").toString(), 22, 34);
-      this.endFrames = GameScreen.loadFrames(assets, new StringBuffer().append("/").append(prefix).append("_e.png").toString(), 22, 34);
+      this.primaryFrames = GameScreen.loadFrames(assets, "/" + prefix + "_w.png", 22, 34);
+      this.endFrames = GameScreen.loadFrames(assets, "/" + prefix + "_e.png", 22, 34);
       this.frames = this.primaryFrames;
       this.attackOffsetX = 0;
       this.attackOffsetY = 0;
@@ -330,8 +330,8 @@ public class Sprite {
       this.bodyHeight = 35;
     }
     if (unitId == 14) {
-      this.primaryFrames = GameScreen.loadFrames(assets, new StringBuffer().append("/").append(prefix).append("_w.png").toString(), 22, 34);
-      this.endFrames = GameScreen.loadFrames(assets, new StringBuffer().append("/").append(prefix).append("_e.png").toString(), 22, 34);
+      this.primaryFrames = GameScreen.loadFrames(assets, "/" + prefix + "_w.png", 22, 34);
+      this.endFrames = GameScreen.loadFrames(assets, "/" + prefix + "_e.png", 22, 34);
       this.frames = this.primaryFrames;
       this.attackOffsetX = 0;
       this.attackOffsetY = 0;
@@ -341,10 +341,10 @@ public class Sprite {
       this.bodyHeight = 40;
     }
     if (unitId == 15) {
-      this.primaryFrames = GameScreen.loadFrames(assets, new StringBuffer().append("/").append(prefix).append("_w.png").toString(), 60, 49);
-      this.attackFrames = GameScreen.loadFrames(assets, new StringBuffer().append("/").append(prefix).append("_a.png").toString(), 120, 60);
-      this.endFrames = GameScreen.loadFrames(assets, new StringBuffer().append("/").append(prefix).append("_e.png").toString(), 60, 49);
-      this.boltFrames = GameScreen.loadFrames(assets, new StringBuffer().append("/").append(prefix).append("_b.png").toString(), 20, 20);
+      this.primaryFrames = GameScreen.loadFrames(assets, "/" + prefix + "_w.png", 60, 49);
+      this.attackFrames = GameScreen.loadFrames(assets, "/" + prefix + "_a.png", 120, 60);
+      this.endFrames = GameScreen.loadFrames(assets, "/" + prefix + "_e.png", 60, 49);
+      this.boltFrames = GameScreen.loadFrames(assets, "/" + prefix + "_b.png", 20, 20);
       this.frames = this.primaryFrames;
       this.attackOffsetX = 0;
       this.attackOffsetY = 0;
@@ -354,9 +354,9 @@ public class Sprite {
       this.bodyHeight = 60;
     }
     if (unitId == 16) {
-      this.primaryFrames = GameScreen.loadFrames(assets, new StringBuffer().append("/").append(prefix).append("_w.png").toString(), 40, 40);
-      this.attackFrames = GameScreen.loadFrames(assets, new StringBuffer().append("/").append(prefix).append("_a.png").toString(), 40, 40);
-      this.endFrames = GameScreen.loadFrames(assets, new StringBuffer().append("/").append(prefix).append("_e.png").toString(), 40, 40);
+      this.primaryFrames = GameScreen.loadFrames(assets, "/" + prefix + "_w.png", 40, 40);
+      this.attackFrames = GameScreen.loadFrames(assets, "/" + prefix + "_a.png", 40, 40);
+      this.endFrames = GameScreen.loadFrames(assets, "/" + prefix + "_e.png", 40, 40);
       this.frames = this.primaryFrames;
       this.attackOffsetX = 0;
       this.attackOffsetY = 0;
@@ -366,9 +366,9 @@ public class Sprite {
       this.bodyHeight = 50;
     }
     if (unitId == 17) {
-      this.primaryFrames = GameScreen.loadFrames(assets, new StringBuffer().append("/").append(prefix).append("_w.png").toString(), 32, 36);
-      this.attackFrames = GameScreen.loadFrames(assets, new StringBuffer().append("/").append(prefix).append("_a.png").toString(), 50, 47);
-      this.endFrames = GameScreen.loadFrames(assets, new StringBuffer().append("/").append(prefix).append("_e.png").toString(), 36, 37);
+      this.primaryFrames = GameScreen.loadFrames(assets, "/" + prefix + "_w.png", 32, 36);
+      this.attackFrames = GameScreen.loadFrames(assets, "/" + prefix + "_a.png", 50, 47);
+      this.endFrames = GameScreen.loadFrames(assets, "/" + prefix + "_e.png", 36, 37);
       this.frames = this.primaryFrames;
       this.attackOffsetX = 3;
       this.attackOffsetY = 0;
@@ -378,9 +378,9 @@ public class Sprite {
       this.bodyHeight = 35;
     }
     if (unitId == 18) {
-      this.primaryFrames = GameScreen.loadFrames(assets, new StringBuffer().append("/").append(prefix).append("_w.png").toString(), 90, 40);
-      this.attackFrames = GameScreen.loadFrames(assets, new StringBuffer().append("/").append(prefix).append("_a.png").toString(), 120, 60);
-      this.endFrames = GameScreen.loadFrames(assets, new StringBuffer().append("/").append(prefix).append("_w.png").toString(), 90, 40);
+      this.primaryFrames = GameScreen.loadFrames(assets, "/" + prefix + "_w.png", 90, 40);
+      this.attackFrames = GameScreen.loadFrames(assets, "/" + prefix + "_a.png", 120, 60);
+      this.endFrames = GameScreen.loadFrames(assets, "/" + prefix + "_w.png", 90, 40);
       this.frames = this.primaryFrames;
       this.attackOffsetX = 0;
       this.attackOffsetY = 0;
@@ -589,15 +589,12 @@ public class Sprite {
    */
   public void paintMessage(Graphics g) {
     if (this.messageShown) {
-      int y = this.y;
-      GameScreen hud = GameMidlet.screen;
       // The block sits 15 px per line above the sprite, while lines are spaced 14 px apart.
-      int baseY = y + GameScreen.cameraY - this.messageLines.length * 15;
+      int baseY = this.y + GameScreen.cameraY - this.messageLines.length * 15;
       g.setColor(0);
       for (int line = 0; line < this.messageLines.length; line++) {
         String msg = this.messageLines[line];
         int lineX = (GameScreen.screenWidth - GameScreen.textWidth(this.messageLines[line], GameScreen.font)) / 2;
-        GameScreen hudRef = GameMidlet.screen;
         // Each line is centred on the screen, then shifted by half of the sprite's offset from the
         // screen centre.
         GameScreen.drawText(g, msg, lineX + (GameScreen.cameraX + this.x - GameScreen.screenWidth / 2) / 2, baseY + line * 14, 0, 0xFFFF00);
@@ -621,8 +618,8 @@ public class Sprite {
     // The frame is bottom-anchored at y, using frames[0] sizes rather than the current frame's.
     // When mirrored, the image also shifts left by the frame width minus bodyWidth. For example, a
     // 50 px frame with a 30 px body shifts 20 px left.
-    this.drawY = this.frames[0].getHeight() - this.bodyHeight - 0;
-    this.drawX = this.frames[0].getWidth() - this.bodyWidth - 0;
+    this.drawY = this.frames[0].getHeight() - this.bodyHeight;
+    this.drawX = this.frames[0].getWidth() - this.bodyWidth;
     int flipMode = 0;
     if (this.facing == 4) {
       this.drawX = screenX;
@@ -1020,10 +1017,6 @@ public class Sprite {
             GameScreen.damageArea(this.drawX, this.drawY, 22, 34, this.offsetX + this.offsetY);
           } else if (this.kind == 14 && facing == 2) {
             GameScreen.damageArea(this.drawX, this.drawY, 22, 34, this.offsetX + this.offsetY);
-          } else if (this.kind == 14 && facing == 4) {
-            GameScreen.damageArea(this.drawX, this.drawY, 22, 34, this.offsetX + this.offsetY);
-          } else if (this.kind == 14 && facing == 2) {
-            GameScreen.damageArea(this.drawX, this.drawY, 22, 34, this.offsetX + this.offsetY);
           } else if (this.kind == 16 && facing == 4) {
             GameScreen.damageArea(this.drawX, this.drawY, 40, 40, this.offsetX + this.offsetY);
           } else if (this.kind == 16 && facing == 2) {
@@ -1171,8 +1164,6 @@ public class Sprite {
         } else if (GameScreen.player.facing == 2) {
           this.x -= 5;
         }
-        if (this.frameIndex == 1) {
-        }
         break;
       case STATE_BURST:
         // Unit 8 freezes on frame 2 while blinking.
@@ -1193,7 +1184,7 @@ public class Sprite {
           this.active = true;
           if (this.lives <= 0) {
             this.lives = 7;
-            GameScreen.gameState = 102;
+            GameScreen.gameState = GameScreen.STATE_LOST;
             GameMidlet.screen.repaint();
           } else {
             GameScreen.playerRespawned = true;
@@ -1202,7 +1193,7 @@ public class Sprite {
         } else if (this.kind == 7) {
           GameMidlet.screen.loadPack("/2.pak");
           GameMidlet.screen.playSound("/win.s");
-          GameScreen.gameState = 103;
+          GameScreen.gameState = GameScreen.STATE_WON;
           GameMidlet.screen.repaint();
         } else {
           GameScreen.removeUnit(this.team);
