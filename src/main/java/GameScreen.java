@@ -146,7 +146,7 @@ public class GameScreen extends Canvas implements Runnable {
 
   /**
    * Builds a unit in the first free slot at a screen point. A unit that does not fly starts in
-   * STATE_ATTACK, so it drops to the ground.
+   * STATE_AIRBORNE, so it drops to the ground.
    */
   public void spawn(int unitId, int facing, int x, int y) {
     for (int slot = 1; slot < units.length; slot++) {
@@ -161,7 +161,7 @@ public class GameScreen extends Canvas implements Runnable {
           unit.setMode(3);
         }
         if (!unit.attacking) {
-          unit.setAnimation(Sprite.STATE_ATTACK);
+          unit.setAnimation(Sprite.STATE_AIRBORNE);
         }
         units[slot] = unit;
         return;
@@ -191,15 +191,15 @@ public class GameScreen extends Canvas implements Runnable {
     int centreY = y + h / 2 - cameraY;
     for (int slot = 1; slot < units.length; slot++) {
       Sprite s = units[slot];
-      if (s != null && s.health > 0 && s.state != Sprite.STATE_RECOVER && s.state != Sprite.STATE_CHARGE
-          && s.state != Sprite.STATE_BURST && s.isInAttackRange(centreX, centreY)) {
+      if (s != null && s.health > 0 && s.state != Sprite.STATE_KNOCKBACK && s.state != Sprite.STATE_SLIDE
+          && s.state != Sprite.STATE_BLINK && s.isInAttackRange(centreX, centreY)) {
         s.health -= player.offsetX + player.offsetY;
         s.hurtFlash = true;
-        s.setAnimation(s.stage == 1 ? Sprite.STATE_TAUNT : Sprite.STATE_RECOVER);
+        s.setAnimation(s.stage == 1 ? Sprite.STATE_FLINCH : Sprite.STATE_KNOCKBACK);
         lastStruck = s;
         comboHits++;
         lastHitTime = System.currentTimeMillis();
-        if (player.state == Sprite.STATE_DIE) {
+        if (player.state == Sprite.STATE_RAPID_STRIKES) {
           player.comboCount++;
         }
       }
@@ -215,18 +215,18 @@ public class GameScreen extends Canvas implements Runnable {
     int centreX = x + w / 2 - cameraX;
     int centreY = y + h / 2 - cameraY;
     Sprite p = player;
-    if (!p.containsPoint(centreX, centreY) || p.state == Sprite.STATE_RECOVER || p.state == Sprite.STATE_CHARGE
-        || p.state == Sprite.STATE_BURST || p.state == Sprite.STATE_FALL) {
+    if (!p.containsPoint(centreX, centreY) || p.state == Sprite.STATE_KNOCKBACK || p.state == Sprite.STATE_SLIDE
+        || p.state == Sprite.STATE_BLINK || p.state == Sprite.STATE_DODGE) {
       return false;
     }
     p.health -= damage;
     p.hurtFlash = true;
     if (++p.hurtCount < p.hitLimit) {
-      p.setAnimation(Sprite.STATE_TAUNT);
+      p.setAnimation(Sprite.STATE_FLINCH);
     } else {
       p.hurtCount = 0;
       p.reverse = centreX < p.x + p.bodyWidth / 2;
-      p.setAnimation(Sprite.STATE_RECOVER);
+      p.setAnimation(Sprite.STATE_KNOCKBACK);
     }
     return true;
   }
@@ -245,26 +245,26 @@ public class GameScreen extends Canvas implements Runnable {
       this.leftHeld = true;
     } else if (action == RIGHT) {
       this.rightHeld = true;
-    } else if (p.state == Sprite.STATE_HIT) {
-      // A move from walking first returns to STATE_NONE, since setAnimation ignores some states.
-      p.setAnimation(Sprite.STATE_NONE);
+    } else if (p.state == Sprite.STATE_WALK) {
+      // A move from walking first returns to STATE_IDLE, since setAnimation ignores some states.
+      p.setAnimation(Sprite.STATE_IDLE);
     }
     if (action == FIRE) {
       // FIRE starts the combo, chains its next part, or attacks in the air.
-      if (p.state == Sprite.STATE_NONE) {
+      if (p.state == Sprite.STATE_IDLE) {
         p.setFacing((byte) 0);
-      } else if (p.state == Sprite.STATE_BLOCK && p.direction < 2) {
+      } else if (p.state == Sprite.STATE_COMBO && p.direction < 2) {
         p.setFacing((byte) (p.direction + 1));
-      } else if (p.state == Sprite.STATE_ATTACK) {
+      } else if (p.state == Sprite.STATE_AIRBORNE) {
         p.flying = true;
       }
-    } else if (p.state == Sprite.STATE_NONE) {
+    } else if (p.state == Sprite.STATE_IDLE) {
       if (action == UP) {
-        p.setAnimation(this.leftHeld || this.rightHeld ? Sprite.STATE_SPECIAL : Sprite.STATE_MOVE);
+        p.setAnimation(this.leftHeld || this.rightHeld ? Sprite.STATE_JUMP_FORWARD : Sprite.STATE_JUMP_UP);
       } else if (action == DOWN) {
-        p.setAnimation(Sprite.STATE_FALL);
+        p.setAnimation(Sprite.STATE_DODGE);
       } else if (action == GAME_A) {
-        p.setAnimation(Sprite.STATE_DIE);
+        p.setAnimation(Sprite.STATE_RAPID_STRIKES);
       }
     }
   }
@@ -275,8 +275,8 @@ public class GameScreen extends Canvas implements Runnable {
       this.leftHeld = false;
     } else if (action == RIGHT) {
       this.rightHeld = false;
-    } else if (action == GAME_A && player.state == Sprite.STATE_DIE) {
-      player.setAnimation(Sprite.STATE_NONE);
+    } else if (action == GAME_A && player.state == Sprite.STATE_RAPID_STRIKES) {
+      player.setAnimation(Sprite.STATE_IDLE);
     }
   }
 
@@ -306,17 +306,17 @@ public class GameScreen extends Canvas implements Runnable {
     // (unit 6) cannot be beaten and strike all who stand by them, so the player rolls past them.
     Sprite p = player;
     if (this.leftHeld || this.rightHeld) {
-      if (p.state == Sprite.STATE_NONE) {
-        p.setAnimation(Sprite.STATE_HIT);
+      if (p.state == Sprite.STATE_IDLE) {
+        p.setAnimation(Sprite.STATE_WALK);
       }
-      if (p.state == Sprite.STATE_HIT || p.state == Sprite.STATE_MOVE || p.state == Sprite.STATE_SPECIAL
-          || p.state == Sprite.STATE_ATTACK || p.state == Sprite.STATE_FALL) {
+      if (p.state == Sprite.STATE_WALK || p.state == Sprite.STATE_JUMP_UP || p.state == Sprite.STATE_JUMP_FORWARD
+          || p.state == Sprite.STATE_AIRBORNE || p.state == Sprite.STATE_DODGE) {
         p.facing = this.rightHeld ? 4 : 2;
         int levelStart = p.offX - p.x;
         p.moveWithin(this.rightHeld ? 2 : 4, levelStart, 0, levelStart + LEVEL_WIDTH - p.bodyWidth, 0);
       }
-    } else if (p.state == Sprite.STATE_HIT) {
-      p.setAnimation(Sprite.STATE_NONE);
+    } else if (p.state == Sprite.STATE_WALK) {
+      p.setAnimation(Sprite.STATE_IDLE);
     }
     if (playerRespawned) {
       playerRespawned = false;
@@ -327,25 +327,25 @@ public class GameScreen extends Canvas implements Runnable {
       if (s == null) {
         continue;
       }
-      if (slot > 0 && s.health > 0 && (s.state == Sprite.STATE_NONE || s.state == Sprite.STATE_HIT)) {
+      if (slot > 0 && s.health > 0 && (s.state == Sprite.STATE_IDLE || s.state == Sprite.STATE_WALK)) {
         this.moveEnemy(s);
       }
-      // Airborne: a jump rises for jumpHeight ticks. A unit in STATE_ATTACK, or one that does not
-      // fly standing or walking above the ground, falls until it stands on the ground; STATE_ATTACK
-      // then lands in STATE_NONE. Sprite bursts a dead stage 2 unit there itself.
-      if (s.state == Sprite.STATE_MOVE || s.state == Sprite.STATE_SPECIAL) {
+      // Airborne: a jump rises for jumpHeight ticks. A unit in STATE_AIRBORNE, or one that does not
+      // fly standing or walking above the ground, falls until it stands on the ground; STATE_AIRBORNE
+      // then lands in STATE_IDLE. Sprite sets a dead stage 2 unit blinking there itself.
+      if (s.state == Sprite.STATE_JUMP_UP || s.state == Sprite.STATE_JUMP_FORWARD) {
         s.y -= s.moveSpeed;
         if (++s.stepCount >= s.jumpHeight) {
-          s.setAnimation(Sprite.STATE_ATTACK);
+          s.setAnimation(Sprite.STATE_AIRBORNE);
         }
-      } else if (s.state == Sprite.STATE_ATTACK || !s.attacking && (s.state == Sprite.STATE_NONE || s.state == Sprite.STATE_HIT)) {
+      } else if (s.state == Sprite.STATE_AIRBORNE || !s.attacking && (s.state == Sprite.STATE_IDLE || s.state == Sprite.STATE_WALK)) {
         int floor = groundY - s.bodyHeight;
         if (s.y < floor) {
           s.y = Math.min(s.y + s.moveSpeed, floor);
         } else {
           s.y = floor;
-          if (s.state == Sprite.STATE_ATTACK && (s.stage != 2 || s.health > 0)) {
-            s.setAnimation(Sprite.STATE_NONE);
+          if (s.state == Sprite.STATE_AIRBORNE && (s.stage != 2 || s.health > 0)) {
+            s.setAnimation(Sprite.STATE_IDLE);
           }
         }
       }
@@ -373,8 +373,8 @@ public class GameScreen extends Canvas implements Runnable {
       return;
     }
     if (s.moveStep > 0) {
-      if (s.state != Sprite.STATE_HIT) {
-        s.setAnimation(Sprite.STATE_HIT);
+      if (s.state != Sprite.STATE_WALK) {
+        s.setAnimation(Sprite.STATE_WALK);
       }
       int before = s.offX + s.offY;
       s.moveWithin(s.mode, s.limitLow, s.limitLow, s.limitHigh, s.limitHigh);
@@ -390,7 +390,7 @@ public class GameScreen extends Canvas implements Runnable {
     if (near && s.timer > s.cooldown) {
       s.timer = 0;
       s.facing = player.x < s.x ? 2 : 4;
-      s.setAnimation(Sprite.STATE_JUMP);
+      s.setAnimation(Sprite.STATE_STRIKE);
       if (s.kind == 1 || s.kind == 8 || s.kind == 9 || s.kind == 10) {
         s.flyingEffect = true;
         s.flyX = s.lastX;

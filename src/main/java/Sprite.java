@@ -85,31 +85,27 @@ public class Sprite {
   Image[] boltFrames;
   public static Image[] sharedImages;
 
-  public int state = STATE_NONE;
+  public int state = STATE_IDLE;
   public int direction;
-  /**
-   * STATE_STAND and STATE_MOVE share the value 1. A switch cannot tell them apart.
-   */
-  public static final byte STATE_STAND = 1;
-  public static final byte STATE_NONE = 0;
-  public static final byte STATE_MOVE = 1;
-  public static final byte STATE_SPECIAL = 15;
-  public static final byte STATE_ATTACK = 2;
-  public static final byte STATE_HIT = 3;
-  public static final byte STATE_BLOCK = 4;
-  public static final byte STATE_JUMP = 5;
-  public static final byte STATE_FALL = 6;
-  public static final byte STATE_DIE = 7;
-  public static final byte STATE_RECOVER = 9;
-  public static final byte STATE_TAUNT = 10;
-  public static final byte STATE_CHARGE = 11;
-  public static final byte STATE_BURST = 12;
+  public static final byte STATE_IDLE = 0;
+  public static final byte STATE_JUMP_UP = 1;
+  public static final byte STATE_JUMP_FORWARD = 15;
+  public static final byte STATE_AIRBORNE = 2;
+  public static final byte STATE_WALK = 3;
+  public static final byte STATE_COMBO = 4;
+  public static final byte STATE_STRIKE = 5;
+  public static final byte STATE_DODGE = 6;
+  public static final byte STATE_RAPID_STRIKES = 7;
+  public static final byte STATE_KNOCKBACK = 9;
+  public static final byte STATE_FLINCH = 10;
+  public static final byte STATE_SLIDE = 11;
+  public static final byte STATE_BLINK = 12;
   public static final byte ZONE_NEAR = 0;
   public static final byte ZONE_MID = 1;
   public static final byte ZONE_FAR = 2;
   private byte stance = 0;
   public int stepCount;
-  public int idleTicks;
+  public int dodgeTicks;
   public int baseWidth = 40;
   public int baseHeight = 65;
   public int limitCount = 10;
@@ -120,7 +116,7 @@ public class Sprite {
   public static byte[] strikeSeq = {0, 1, 2};
   public static byte[] flyFrameSeq = {0, 1, 2, 3};
   public static byte[] hurtSeq = {0, 1, 2};
-  public int dieTicks = 10;
+  public int rapidStrikeTicks = 10;
   int frameIndex;
   int tickInFrame;
   int flyFrame;
@@ -197,7 +193,7 @@ public class Sprite {
       this.bodyHeight = 42;
       // Unit 0 assigns no frames directly. This call installs walkFrames as frames, which the
       // frames[0] read after the unit blocks depends on.
-      this.setAnimation(STATE_NONE);
+      this.setAnimation(STATE_IDLE);
     }
     if (unitId == 1) {
       this.primaryFrames = GameScreen.loadFrames(assets, "/" + prefix + ".png", 28, 28);
@@ -393,7 +389,7 @@ public class Sprite {
     // This runs before frames[0] is measured. For a unit whose health is already 0 or less and
     // whose stage is not 2, it switches frames to endFrames, so those images then set frameWidth
     // and frameHeight.
-    this.setAnimation(STATE_NONE);
+    this.setAnimation(STATE_IDLE);
     this.frameHeight = this.frames[0].getHeight();
     this.frameWidth = this.frames[0].getWidth();
     // hurtFrames is shared by every sprite rather than loaded per unit.
@@ -405,7 +401,7 @@ public class Sprite {
     if (boltFrames != null) {
       this.altFrames = boltFrames;
     }
-    // Team 0 blinks for 11 BURST ticks before losing a life, where other units blink for 9.
+    // Team 0 blinks for 11 ticks before losing a life, where other units blink for 9.
     if (this.team == 0) {
       this.respawnTimer = 11;
     }
@@ -424,24 +420,24 @@ public class Sprite {
   /**
    * direction must be 0 to 2, because it indexes jumpSeq here and stepLimits in draw. The start
    * frame is set after setAnimation because setAnimation zeroes frameIndex. For team 0 the state
-   * change is ignored unless the state is STATE_NONE, but direction and frameIndex are still
+   * change is ignored unless the state is STATE_IDLE, but direction and frameIndex are still
    * overwritten.
    */
   public void setFacing(byte direction) {
-    this.setAnimation(STATE_BLOCK);
+    this.setAnimation(STATE_COMBO);
     this.direction = direction;
     this.frameIndex = jumpSeq[this.direction];
   }
 
   /**
    * Switches frame set and state. Each case keeps the current frames when its own set is null. The
-   * early returns leave state and counters untouched: STATE_MOVE and STATE_SPECIAL are ignored
-   * during STATE_ATTACK, STATE_FALL is ignored unless the state is STATE_NONE, and STATE_BLOCK and
-   * STATE_JUMP are ignored for team 0 unless the state is STATE_NONE.
+   * early returns leave state and counters untouched: STATE_JUMP_UP and STATE_JUMP_FORWARD are ignored
+   * during STATE_AIRBORNE, STATE_DODGE is ignored unless the state is STATE_IDLE, and STATE_COMBO and
+   * STATE_STRIKE are ignored for team 0 unless the state is STATE_IDLE.
    */
   public void setAnimation(byte animation) {
     switch(animation) {
-      case STATE_NONE:
+      case STATE_IDLE:
         if (this.walkFrames != null) {
           this.frames = this.walkFrames;
         }
@@ -450,8 +446,8 @@ public class Sprite {
           this.frames = this.endFrames;
         }
         break;
-      case STATE_MOVE:
-        if (this.state == STATE_ATTACK) {
+      case STATE_JUMP_UP:
+        if (this.state == STATE_AIRBORNE) {
           return;
         }
         this.stepCount = 0;
@@ -459,62 +455,62 @@ public class Sprite {
           this.frames = this.hitFrames;
         }
         break;
-      case STATE_ATTACK:
+      case STATE_AIRBORNE:
         if (this.guardFrames != null) {
           this.frames = this.guardFrames;
         }
         break;
-      case STATE_HIT:
+      case STATE_WALK:
         if (this.primaryFrames != null) {
           this.frames = this.primaryFrames;
         }
         break;
-      case STATE_BLOCK:
-      case STATE_JUMP:
-        if (this.team == 0 && this.state != STATE_NONE) {
+      case STATE_COMBO:
+      case STATE_STRIKE:
+        if (this.team == 0 && this.state != STATE_IDLE) {
           return;
         }
         if (this.attackFrames != null) {
           this.frames = this.attackFrames;
         }
         break;
-      case STATE_FALL:
-        if (this.state != STATE_NONE) {
+      case STATE_DODGE:
+        if (this.state != STATE_IDLE) {
           return;
         }
         if (this.dodgeFrames != null) {
           this.frames = this.dodgeFrames;
         }
-        this.idleTicks = 0;
+        this.dodgeTicks = 0;
         break;
-      case STATE_DIE:
+      case STATE_RAPID_STRIKES:
         if (this.deathFrames != null) {
           this.frames = this.deathFrames;
         }
-        this.dieTicks = 0;
+        this.rapidStrikeTicks = 0;
         break;
-      case STATE_RECOVER:
+      case STATE_KNOCKBACK:
         if (this.endFrames != null) {
           this.frames = this.endFrames;
         }
         break;
-      case STATE_TAUNT:
+      case STATE_FLINCH:
         if (this.endFrames != null) {
           this.frames = this.endFrames;
         }
         break;
-      case STATE_CHARGE:
+      case STATE_SLIDE:
         if (this.endFrames != null) {
           this.frames = this.endFrames;
         }
         break;
-      case STATE_BURST:
+      case STATE_BLINK:
         if (this.endFrames != null) {
           this.frames = this.endFrames;
         }
         break;
-      case STATE_SPECIAL:
-        if (this.state == STATE_ATTACK) {
+      case STATE_JUMP_FORWARD:
+        if (this.state == STATE_AIRBORNE) {
           return;
         }
         this.stepCount = 0;
@@ -529,20 +525,20 @@ public class Sprite {
     this.flyFrame = 0;
     this.frameIndex = 0;
     this.tickInFrame = 0;
-    if (animation == STATE_ATTACK) {
+    if (animation == STATE_AIRBORNE) {
       this.frameIndex = 2;
     }
-    if (animation == STATE_CHARGE) {
+    if (animation == STATE_SLIDE) {
       this.frameIndex = 1;
     }
-    if (animation == STATE_BURST) {
+    if (animation == STATE_BLINK) {
       if (this.stage == 2) {
         this.frameIndex = 1;
       } else {
         this.frameIndex = 2;
       }
     }
-    if (animation == STATE_NONE && this.health <= 0) {
+    if (animation == STATE_IDLE && this.health <= 0) {
       this.frameIndex = 2;
     }
     // state is assigned last, so the checks above see the previous state.
@@ -715,7 +711,7 @@ public class Sprite {
       }
     }
     // Death debris for unit 5. shakeY is passed as the x coordinate and shakeX as the y
-    // coordinate. The start point is set in STATE_RECOVER.
+    // coordinate. The start point is set in STATE_KNOCKBACK.
     if (this.health <= 0 && this.kind == 5) {
       if (shakeSteps < 25) {
         GameScreen.drawFrame(g, boltFrames[0], shakeY, shakeX, flipMode);
@@ -768,7 +764,7 @@ public class Sprite {
       GameScreen.damageArea(this.drawX, this.drawY, 20, 16, this.offsetX + this.offsetY);
     }
     switch(state) {
-      case STATE_NONE:
+      case STATE_IDLE:
         // Idle loops through all frames, one step every 3 ticks.
         if (tick % 3 == 0 && ++frameIndex >= frames.length) {
           frameIndex = 0;
@@ -776,17 +772,17 @@ public class Sprite {
         this.lastX = this.drawX;
         this.lastY = this.drawY - 16;
         // A non-stage-2 unit out of health starts its death slide here. Stage 2 units are handled
-        // in STATE_ATTACK.
+        // in STATE_AIRBORNE.
         if (this.stage != 2 && this.health <= 0) {
-          this.setAnimation(STATE_CHARGE);
+          this.setAnimation(STATE_SLIDE);
         }
         // The combo count drops to 0 once more than 1000 ms pass without a hit.
         if (System.currentTimeMillis() - GameScreen.lastHitTime > 1000L) {
           GameScreen.comboHits = 0;
         }
         break;
-      case STATE_MOVE:
-        // STATE_MOVE and STATE_SPECIAL hold frame 0 on their first tick, then advance one frame
+      case STATE_JUMP_UP:
+        // STATE_JUMP_UP and STATE_JUMP_FORWARD hold frame 0 on their first tick, then advance one frame
         // per tick and stay on the last frame.
         this.tickInFrame++;
         if (this.tickInFrame < 2) {
@@ -797,7 +793,7 @@ public class Sprite {
           this.frameIndex++;
         }
         break;
-      case STATE_ATTACK:
+      case STATE_AIRBORNE:
         // comboFrames must be non-null whenever flying is set, because its length is read before
         // the null check. The combo advances every 2 ticks and hits on frames 1 and 2. The
         // mirrored offsets differ in x and y.
@@ -830,10 +826,10 @@ public class Sprite {
         }
         if (this.stage == 2 && this.health <= 0) {
           // drawY moving down by less than 4 * moveStep since the last recorded value ends the
-          // descent. For example, with moveStep 3, a move of 11 px or less triggers the burst, and
+          // descent. For example, with moveStep 3, a move of 11 px or less starts the blink, and
           // a move of 12 px or more records drawY and waits.
           if (lastDrawY >= drawY - moveStep * 4 + 1) {
-            this.setAnimation(STATE_BURST);
+            this.setAnimation(STATE_BLINK);
           } else {
             lastDrawY = drawY;
           }
@@ -842,7 +838,7 @@ public class Sprite {
           GameScreen.comboHits = 0;
         }
         break;
-      case STATE_HIT:
+      case STATE_WALK:
         if (tick % 2 == 0) {
           tickInFrame++;
         }
@@ -860,16 +856,16 @@ public class Sprite {
         this.lastX = this.drawX;
         this.lastY = this.drawY;
         if (this.health <= 0) {
-          this.setAnimation(STATE_BURST);
+          this.setAnimation(STATE_BLINK);
         }
         break;
-      case STATE_BLOCK:
+      case STATE_COMBO:
         if (tick % 2 == 0) {
-          // For team 0 a move starts at jumpSeq[direction] and returns to STATE_NONE once
+          // For team 0 a move starts at jumpSeq[direction] and returns to STATE_IDLE once
           // frameIndex passes stepLimits[direction]. The strike checks that follow then see the
           // reset frameIndex.
           if (team == 0 && frameIndex++ >= stepLimits[direction]) {
-            this.setAnimation(STATE_NONE);
+            this.setAnimation(STATE_IDLE);
           }
           if (this.team == 0 && GameScreen.player.facing == 4) {
             switch(this.direction) {
@@ -971,7 +967,7 @@ public class Sprite {
           }
         }
         break;
-      case STATE_JUMP:
+      case STATE_STRIKE:
         if (tick % 3 == 0) {
           // Units 5 and 15 launch their projectile on frame 0: 10 px left of the sprite when
           // facing 2, 39 px right otherwise.
@@ -987,12 +983,12 @@ public class Sprite {
           // Team 0 never advances frameIndex in this case, and unit 9 is excluded here so the next
           // check handles it.
           if (team != 0 && this.kind != 9 && frameIndex++ >= frames.length - 1) {
-            this.setAnimation(STATE_NONE);
+            this.setAnimation(STATE_IDLE);
           }
           // Unit 9 holds on frame 1 until its projectile is gone, then returns to idle.
           if (this.kind == 9 && this.frameIndex++ >= this.frames.length - 1) {
             if (!this.flyingEffect) {
-              this.setAnimation(STATE_NONE);
+              this.setAnimation(STATE_IDLE);
             } else {
               this.frameIndex = 1;
             }
@@ -1036,18 +1032,18 @@ public class Sprite {
           }
         }
         break;
-      case STATE_FALL:
+      case STATE_DODGE:
         // Holds on the last frame. After limitCount + 1 ticks (11 with the default 10) it returns
         // to idle and resets the combo.
         if (++this.frameIndex >= this.frames.length) {
           this.frameIndex--;
         }
-        if (this.idleTicks++ >= limitCount) {
-          this.setAnimation(STATE_NONE);
+        if (this.dodgeTicks++ >= limitCount) {
+          this.setAnimation(STATE_IDLE);
           GameScreen.comboHits = 0;
         }
         break;
-      case STATE_DIE:
+      case STATE_RAPID_STRIKES:
         if (tick % 2 == 0) {
           // Outside attackFrames the animation loops frames 0 and 1. On attackFrames it runs
           // forward and ends after frame 6.
@@ -1063,21 +1059,21 @@ public class Sprite {
         if (frames == attackFrames) {
           // Either frame set also ends once comboCount exceeds 2, and comboCount is zeroed.
           if (comboCount > 2 || frameIndex > 6) {
-            this.setAnimation(STATE_NONE);
+            this.setAnimation(STATE_IDLE);
             comboCount = 0;
           }
         } else if (comboCount > 2) {
           comboCount = 0;
-          this.setAnimation(STATE_NONE);
+          this.setAnimation(STATE_IDLE);
         }
-        // dieTicks is zeroed on every tick of this state, not only on entry.
-        dieTicks = 0;
+        // rapidStrikeTicks is zeroed on every tick of this state, not only on entry.
+        rapidStrikeTicks = 0;
         break;
-      case STATE_RECOVER:
+      case STATE_KNOCKBACK:
         if (tick % 2 == 0) {
           if (this.team == 0) {
             if (frameIndex++ >= strikeSeq[2]) {
-              this.setAnimation(STATE_ATTACK);
+              this.setAnimation(STATE_AIRBORNE);
             }
             // Knockback for team 0 is 10 px per 2 ticks: backwards unless reverse is set, rising
             // on frame 1 and dropping otherwise.
@@ -1106,15 +1102,15 @@ public class Sprite {
               } else {
                 this.attacking = false;
                 if (this.frameIndex++ >= strikeSeq[1]) {
-                  this.setAnimation(STATE_ATTACK);
+                  this.setAnimation(STATE_AIRBORNE);
                 }
               }
             } else {
               if (this.frameIndex++ >= strikeSeq[2]) {
-                this.setAnimation(STATE_ATTACK);
+                this.setAnimation(STATE_AIRBORNE);
               }
               // Other enemies are pushed 10 px per 2 ticks in the player's facing direction, then
-              // enter STATE_ATTACK after frame 2.
+              // enter STATE_AIRBORNE after frame 2.
               if (GameScreen.player.facing == 4) {
                 this.x += 10;
               } else {
@@ -1129,21 +1125,21 @@ public class Sprite {
           }
         }
         break;
-      case STATE_TAUNT:
+      case STATE_FLINCH:
         if (tick % 3 == 0) {
-          // Team 0 leaves the taunt on the first tick divisible by 3.
+          // Team 0 leaves the flinch on the first tick divisible by 3.
           if (team == 0) {
-            this.setAnimation(STATE_NONE);
+            this.setAnimation(STATE_IDLE);
           } else {
             if (stage == 2) {
               // strikeSeq[0] is 0, so enemies also leave on the first tick divisible by 3. Stage 1
               // units are pushed once toward the player's facing.
               if (this.frameIndex++ >= strikeSeq[0]) {
-                this.setAnimation(STATE_NONE);
+                this.setAnimation(STATE_IDLE);
               }
             } else if (this.stage == 1) {
               if (this.frameIndex++ >= strikeSeq[0]) {
-                this.setAnimation(STATE_NONE);
+                this.setAnimation(STATE_IDLE);
               }
               if (GameScreen.player.facing == 4) {
                 GameMidlet.screen.pushSprite(this, 4, 5);
@@ -1154,18 +1150,18 @@ public class Sprite {
           }
         }
         break;
-      case STATE_CHARGE:
+      case STATE_SLIDE:
         // Slides 5 px per tick in the player's facing direction. Once frameIndex passes 2, the
-        // unit enters STATE_BURST.
+        // unit enters STATE_BLINK.
         if (this.frameIndex++ >= strikeSeq[2]) {
-          this.setAnimation(STATE_BURST);
+          this.setAnimation(STATE_BLINK);
         } else if (GameScreen.player.facing == 4) {
           this.x += 5;
         } else if (GameScreen.player.facing == 2) {
           this.x -= 5;
         }
         break;
-      case STATE_BURST:
+      case STATE_BLINK:
         // Unit 8 freezes on frame 2 while blinking.
         if (this.kind == 8) {
           this.frameIndex = 2;
@@ -1188,7 +1184,7 @@ public class Sprite {
             GameMidlet.screen.repaint();
           } else {
             GameScreen.playerRespawned = true;
-            this.setAnimation(STATE_NONE);
+            this.setAnimation(STATE_IDLE);
           }
         } else if (this.kind == 7) {
           GameMidlet.screen.loadPack("/2.pak");
@@ -1199,7 +1195,7 @@ public class Sprite {
           GameScreen.removeUnit(this.team);
         }
         break;
-      case STATE_SPECIAL:
+      case STATE_JUMP_FORWARD:
         this.tickInFrame++;
         if (this.tickInFrame < 2) {
           this.frameIndex = 0;

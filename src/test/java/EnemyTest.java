@@ -20,7 +20,7 @@ public class EnemyTest {
     for (int i = 0; i < 60 && thug.mode == 2; i++) {
       TestGame.tick(1);
     }
-    assertEquals(Sprite.STATE_HIT, thug.state);
+    assertEquals(Sprite.STATE_WALK, thug.state);
     assertEquals(4, thug.mode);
     assertEquals(2, thug.facing);
     assertTrue(thug.offX >= thug.limitHigh && thug.offX < thug.limitHigh + thug.moveStep);
@@ -37,7 +37,7 @@ public class EnemyTest {
       TestGame.tick(1);
     }
     assertEquals(hero.maxHealth - thug.offsetX - thug.offsetY, hero.health);
-    assertEquals(Sprite.STATE_TAUNT, hero.state);
+    assertEquals(Sprite.STATE_FLINCH, hero.state);
   }
 
   @Test
@@ -59,14 +59,14 @@ public class EnemyTest {
     Sprite hero = TestGame.alone();
     int x = hero.x;
     assertTrue(GameScreen.damageArea(hero.x - 6 + GameScreen.cameraX, hero.y + 10, 20, 20, 5));
-    assertEquals(Sprite.STATE_TAUNT, hero.state);
+    assertEquals(Sprite.STATE_FLINCH, hero.state);
     TestGame.tick(3);
     assertTrue(GameScreen.damageArea(hero.x - 6 + GameScreen.cameraX, hero.y + 10, 20, 20, 5));
-    assertEquals(Sprite.STATE_RECOVER, hero.state);
+    assertEquals(Sprite.STATE_KNOCKBACK, hero.state);
     assertTrue(hero.reverse);
     assertFalse(GameScreen.damageArea(hero.x + GameScreen.cameraX, hero.y + 10, 20, 20, 5));
     TestGame.tick(12);
-    assertEquals(Sprite.STATE_NONE, hero.state);
+    assertEquals(Sprite.STATE_IDLE, hero.state);
     assertTrue(hero.x > x);
     assertEquals(GameScreen.groundY, hero.y + hero.bodyHeight);
     TestGame.press(Canvas.DOWN);

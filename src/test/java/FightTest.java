@@ -19,12 +19,12 @@ public class FightTest {
     Sprite hero = TestGame.alone();
     TestGame.press(Canvas.LEFT);
     TestGame.tick(10);
-    assertEquals(Sprite.STATE_HIT, hero.state);
+    assertEquals(Sprite.STATE_WALK, hero.state);
     assertEquals(2, hero.facing);
     assertEquals(0, hero.x);
     TestGame.release(Canvas.LEFT);
     TestGame.tick(1);
-    assertEquals(Sprite.STATE_NONE, hero.state);
+    assertEquals(Sprite.STATE_IDLE, hero.state);
     hero.x = GameScreen.LEVEL_WIDTH - 60;
     TestGame.press(Canvas.RIGHT);
     TestGame.tick(20);
@@ -39,12 +39,12 @@ public class FightTest {
     Sprite hero = TestGame.alone();
     int ground = hero.y;
     TestGame.press(Canvas.UP);
-    assertEquals(Sprite.STATE_MOVE, hero.state);
+    assertEquals(Sprite.STATE_JUMP_UP, hero.state);
     TestGame.tick(hero.jumpHeight);
-    assertEquals(Sprite.STATE_ATTACK, hero.state);
+    assertEquals(Sprite.STATE_AIRBORNE, hero.state);
     assertEquals(ground - hero.jumpHeight * hero.moveSpeed, hero.y);
     TestGame.tick(hero.jumpHeight + 1);
-    assertEquals(Sprite.STATE_NONE, hero.state);
+    assertEquals(Sprite.STATE_IDLE, hero.state);
     assertEquals(ground, hero.y);
   }
 
@@ -81,11 +81,11 @@ public class FightTest {
     int x = hero.x;
     GameScreen.comboHits = 5;
     TestGame.press(Canvas.DOWN);
-    assertEquals(Sprite.STATE_FALL, hero.state);
+    assertEquals(Sprite.STATE_DODGE, hero.state);
     TestGame.press(Canvas.RIGHT);
     TestGame.tick(hero.limitCount + 1);
     TestGame.release(Canvas.RIGHT);
-    assertEquals(Sprite.STATE_NONE, hero.state);
+    assertEquals(Sprite.STATE_IDLE, hero.state);
     assertTrue(hero.x > x);
     assertEquals(0, GameScreen.comboHits);
   }
@@ -95,16 +95,16 @@ public class FightTest {
     Sprite boss = TestGame.foe(7, 10, 100);
     Sprite hero = GameScreen.player;
     TestGame.press(Canvas.GAME_A);
-    for (int i = 0; i < 20 && hero.state == Sprite.STATE_DIE; i++) {
+    for (int i = 0; i < 20 && hero.state == Sprite.STATE_RAPID_STRIKES; i++) {
       TestGame.tick(1);
     }
-    assertEquals(Sprite.STATE_NONE, hero.state);
+    assertEquals(Sprite.STATE_IDLE, hero.state);
     assertEquals(boss.maxHealth - 3 * (hero.offsetX + hero.offsetY), boss.health);
     assertEquals(0, hero.comboCount);
     TestGame.press(Canvas.GAME_A);
-    assertEquals(Sprite.STATE_DIE, hero.state);
+    assertEquals(Sprite.STATE_RAPID_STRIKES, hero.state);
     TestGame.release(Canvas.GAME_A);
-    assertEquals(Sprite.STATE_NONE, hero.state);
+    assertEquals(Sprite.STATE_IDLE, hero.state);
   }
 
   @Test
@@ -116,8 +116,8 @@ public class FightTest {
     boolean blinked = false;
     for (int i = 0; i < 60 && GameScreen.units[1] != null; i++) {
       TestGame.tick(1);
-      slid |= thug.state == Sprite.STATE_CHARGE;
-      blinked |= thug.state == Sprite.STATE_BURST;
+      slid |= thug.state == Sprite.STATE_SLIDE;
+      blinked |= thug.state == Sprite.STATE_BLINK;
     }
     assertTrue(slid && blinked);
     assertNull(GameScreen.units[1]);
