@@ -73,13 +73,13 @@ public class Sprite {
   Image[] hurtFrames;
   Image[] attackFrames;
   Image[] dodgeFrames;
-  Image[] comboFrames;
+  Image[] airAttackFrames;
   Image[] idleFrames;
-  Image[] guardFrames;
-  Image[] hitFrames;
+  Image[] airborneFrames;
+  Image[] jumpFrames;
+  Image[] standFrames;
   Image[] walkFrames;
-  Image[] primaryFrames;
-  Image[] deathFrames;
+  Image[] rapidStrikeFrames;
   Image[] spareFrames;
   Image[] endFrames;
   Image[] boltFrames;
@@ -177,13 +177,13 @@ public class Sprite {
     String prefix = GameScreen.unitImageNames[unitId];
     if (unitId == 0) {
       this.attackFrames = GameScreen.splitFrames(assets.readImage("/" + prefix + "_a.png"), 70, 50);
-      this.walkFrames = GameScreen.splitFrames(assets.readImage("/" + prefix + "_s.png"), 30, 40);
-      this.hitFrames = GameScreen.splitFrames(assets.readImage("/" + prefix + "_j.png"), 30, 40);
-      this.guardFrames = GameScreen.splitFrames(assets.readImage("/" + prefix + "_j.png"), 30, 40);
-      this.primaryFrames = GameScreen.splitFrames(assets.readImage("/" + prefix + "_w.png"), 30, 40);
+      this.standFrames = GameScreen.splitFrames(assets.readImage("/" + prefix + "_s.png"), 30, 40);
+      this.jumpFrames = GameScreen.splitFrames(assets.readImage("/" + prefix + "_j.png"), 30, 40);
+      this.airborneFrames = GameScreen.splitFrames(assets.readImage("/" + prefix + "_j.png"), 30, 40);
+      this.walkFrames = GameScreen.splitFrames(assets.readImage("/" + prefix + "_w.png"), 30, 40);
       this.dodgeFrames = GameScreen.splitFrames(assets.readImage("/" + prefix + "_x.png"), 40, 40);
-      this.comboFrames = GameScreen.splitFrames(assets.readImage("/" + prefix + "_da.png"), 40, 25);
-      this.deathFrames = GameScreen.splitFrames(assets.readImage("/" + prefix + "_r.png"), 40, 40);
+      this.airAttackFrames = GameScreen.splitFrames(assets.readImage("/" + prefix + "_da.png"), 40, 25);
+      this.rapidStrikeFrames = GameScreen.splitFrames(assets.readImage("/" + prefix + "_r.png"), 40, 40);
       this.endFrames = GameScreen.splitFrames(assets.readImage("/" + prefix + "_e.png"), 50, 40);
       this.attackOffsetX = 4;
       this.attackOffsetY = 5;
@@ -191,16 +191,16 @@ public class Sprite {
       this.attackHeight = 37;
       this.bodyWidth = 30;
       this.bodyHeight = 42;
-      // Unit 0 assigns no frames directly. This call installs walkFrames as frames, which the
+      // Unit 0 assigns no frames directly. This call installs standFrames as frames, which the
       // frames[0] read after the unit blocks depends on.
       this.setAnimation(STATE_IDLE);
     }
     if (unitId == 1) {
-      this.primaryFrames = GameScreen.loadFrames(assets, "/" + prefix + ".png", 28, 28);
+      this.walkFrames = GameScreen.loadFrames(assets, "/" + prefix + ".png", 28, 28);
       this.attackFrames = GameScreen.loadFrames(assets, "/" + prefix + ".png", 28, 28);
       this.boltFrames = GameScreen.loadFrames(assets, "/" + prefix + ".png", 28, 28);
       this.endFrames = GameScreen.loadFrames(assets, "/" + prefix + ".png", 28, 28);
-      this.frames = this.primaryFrames;
+      this.frames = this.walkFrames;
       this.attackOffsetX = 4;
       this.attackOffsetY = 0;
       this.attackWidth = 22;
@@ -212,10 +212,10 @@ public class Sprite {
       this.frames = GameScreen.loadFrames(assets, "/" + prefix + ".png", 48, 16);
     }
     if (unitId == 3) {
-      this.primaryFrames = GameScreen.splitFrames(assets.readImage("/" + prefix + "_w.png"), 28, 38);
-      this.endFrames = this.primaryFrames;
+      this.walkFrames = GameScreen.splitFrames(assets.readImage("/" + prefix + "_w.png"), 28, 38);
+      this.endFrames = this.walkFrames;
       this.attackFrames = GameScreen.splitFrames(assets.readImage("/" + prefix + "_a.png"), 50, 39);
-      this.frames = this.primaryFrames;
+      this.frames = this.walkFrames;
       this.attackOffsetX = 3;
       this.attackOffsetY = 0;
       this.attackWidth = 30;
@@ -224,10 +224,10 @@ public class Sprite {
       this.bodyHeight = 46;
     }
     if (unitId == 4) {
-      this.primaryFrames = GameScreen.loadFrames(assets, "/" + prefix + "_w.png", 29, 36);
+      this.walkFrames = GameScreen.loadFrames(assets, "/" + prefix + "_w.png", 29, 36);
       this.attackFrames = GameScreen.loadFrames(assets, "/" + prefix + "_a.png", 60, 36);
       this.endFrames = GameScreen.loadFrames(assets, "/" + prefix + "_e.png", 40, 40);
-      this.frames = this.primaryFrames;
+      this.frames = this.walkFrames;
       this.attackOffsetX = 3;
       this.attackOffsetY = 0;
       this.attackWidth = 25;
@@ -236,11 +236,11 @@ public class Sprite {
       this.bodyHeight = 36;
     }
     if (unitId == 5) {
-      this.primaryFrames = GameScreen.loadFrames(assets, "/" + prefix + "_w.png", 30, 40);
+      this.walkFrames = GameScreen.loadFrames(assets, "/" + prefix + "_w.png", 30, 40);
       this.attackFrames = GameScreen.loadFrames(assets, "/" + prefix + "_a.png", 40, 40);
-      this.endFrames = this.primaryFrames;
+      this.endFrames = this.walkFrames;
       this.boltFrames = GameScreen.loadFrames(assets, "/" + prefix + "_b.png", 20, 7);
-      this.frames = this.primaryFrames;
+      this.frames = this.walkFrames;
       this.attackOffsetX = 2;
       this.attackOffsetY = 0;
       this.attackWidth = 26;
@@ -258,10 +258,10 @@ public class Sprite {
       this.bodyHeight = 40;
     }
     if (unitId == 7) {
-      this.primaryFrames = GameScreen.splitFrames(assets.readImage("/" + prefix + "_w.png"), 33, 41);
-      this.endFrames = this.primaryFrames;
+      this.walkFrames = GameScreen.splitFrames(assets.readImage("/" + prefix + "_w.png"), 33, 41);
+      this.endFrames = this.walkFrames;
       this.attackFrames = GameScreen.splitFrames(assets.readImage("/" + prefix + "_a.png"), 47, 48);
-      this.frames = this.primaryFrames;
+      this.frames = this.walkFrames;
       this.attackOffsetX = 3;
       this.attackOffsetY = 0;
       this.attackWidth = 30;
@@ -270,31 +270,31 @@ public class Sprite {
       this.bodyHeight = 46;
     }
     if (unitId == 8) {
-      this.primaryFrames = GameScreen.splitFrames(assets.readImage("/" + prefix + "_w.png"), 30, 47);
+      this.walkFrames = GameScreen.splitFrames(assets.readImage("/" + prefix + "_w.png"), 30, 47);
       this.boltFrames = GameScreen.splitFrames(assets.readImage("/" + prefix + "_b.png"), 14, 16);
       this.endFrames = GameScreen.splitFrames(assets.readImage("/" + prefix + "_e.png"), 31, 47);
       this.attackFrames = GameScreen.splitFrames(assets.readImage("/" + prefix + "_a.png"), 29, 47);
-      this.frames = this.primaryFrames;
+      this.frames = this.walkFrames;
     }
     if (unitId == 9) {
-      this.primaryFrames = GameScreen.splitFrames(assets.readImage("/" + prefix + "_w.png"), 40, 55);
+      this.walkFrames = GameScreen.splitFrames(assets.readImage("/" + prefix + "_w.png"), 40, 55);
       this.boltFrames = GameScreen.splitFrames(assets.readImage("/" + prefix + "_b.png"), 24, 24);
       this.endFrames = GameScreen.splitFrames(assets.readImage("/" + prefix + "_e.png"), 40, 55);
       this.attackFrames = GameScreen.splitFrames(assets.readImage("/" + prefix + "_a.png"), 54, 43);
-      this.frames = this.primaryFrames;
+      this.frames = this.walkFrames;
     }
     if (unitId == 10) {
-      this.primaryFrames = GameScreen.splitFrames(assets.readImage("/" + prefix + "_w.png"), 38, 55);
+      this.walkFrames = GameScreen.splitFrames(assets.readImage("/" + prefix + "_w.png"), 38, 55);
       this.boltFrames = GameScreen.splitFrames(assets.readImage("/" + prefix + "_b.png"), 20, 24);
       this.endFrames = GameScreen.splitFrames(assets.readImage("/" + prefix + "_e.png"), 56, 54);
       this.attackFrames = GameScreen.splitFrames(assets.readImage("/" + prefix + "_w.png"), 38, 55);
-      this.frames = this.primaryFrames;
+      this.frames = this.walkFrames;
     }
     if (unitId == 11) {
-      this.primaryFrames = GameScreen.loadFrames(assets, "/" + prefix + "_w.png", 20, 22);
+      this.walkFrames = GameScreen.loadFrames(assets, "/" + prefix + "_w.png", 20, 22);
       this.attackFrames = GameScreen.loadFrames(assets, "/" + prefix + "_w.png", 20, 22);
       this.endFrames = GameScreen.loadFrames(assets, "/" + prefix + "_e.png", 20, 22);
-      this.frames = this.primaryFrames;
+      this.frames = this.walkFrames;
       this.attackOffsetX = 0;
       this.attackOffsetY = 0;
       this.attackWidth = 20;
@@ -303,10 +303,10 @@ public class Sprite {
       this.bodyHeight = 30;
     }
     if (unitId == 12) {
-      this.primaryFrames = GameScreen.loadFrames(assets, "/" + prefix + "_w.png", 20, 16);
+      this.walkFrames = GameScreen.loadFrames(assets, "/" + prefix + "_w.png", 20, 16);
       this.attackFrames = GameScreen.loadFrames(assets, "/" + prefix + "_w.png", 20, 16);
       this.endFrames = GameScreen.loadFrames(assets, "/" + prefix + "_e.png", 20, 16);
-      this.frames = this.primaryFrames;
+      this.frames = this.walkFrames;
       this.attackOffsetX = 0;
       this.attackOffsetY = 0;
       this.attackWidth = 20;
@@ -315,9 +315,9 @@ public class Sprite {
       this.bodyHeight = 10;
     }
     if (unitId == 13) {
-      this.primaryFrames = GameScreen.loadFrames(assets, "/" + prefix + "_w.png", 22, 34);
+      this.walkFrames = GameScreen.loadFrames(assets, "/" + prefix + "_w.png", 22, 34);
       this.endFrames = GameScreen.loadFrames(assets, "/" + prefix + "_e.png", 22, 34);
-      this.frames = this.primaryFrames;
+      this.frames = this.walkFrames;
       this.attackOffsetX = 0;
       this.attackOffsetY = 0;
       this.attackWidth = 22;
@@ -326,9 +326,9 @@ public class Sprite {
       this.bodyHeight = 35;
     }
     if (unitId == 14) {
-      this.primaryFrames = GameScreen.loadFrames(assets, "/" + prefix + "_w.png", 22, 34);
+      this.walkFrames = GameScreen.loadFrames(assets, "/" + prefix + "_w.png", 22, 34);
       this.endFrames = GameScreen.loadFrames(assets, "/" + prefix + "_e.png", 22, 34);
-      this.frames = this.primaryFrames;
+      this.frames = this.walkFrames;
       this.attackOffsetX = 0;
       this.attackOffsetY = 0;
       this.attackWidth = 22;
@@ -337,11 +337,11 @@ public class Sprite {
       this.bodyHeight = 40;
     }
     if (unitId == 15) {
-      this.primaryFrames = GameScreen.loadFrames(assets, "/" + prefix + "_w.png", 60, 49);
+      this.walkFrames = GameScreen.loadFrames(assets, "/" + prefix + "_w.png", 60, 49);
       this.attackFrames = GameScreen.loadFrames(assets, "/" + prefix + "_a.png", 120, 60);
       this.endFrames = GameScreen.loadFrames(assets, "/" + prefix + "_e.png", 60, 49);
       this.boltFrames = GameScreen.loadFrames(assets, "/" + prefix + "_b.png", 20, 20);
-      this.frames = this.primaryFrames;
+      this.frames = this.walkFrames;
       this.attackOffsetX = 0;
       this.attackOffsetY = 0;
       this.attackWidth = 60;
@@ -350,10 +350,10 @@ public class Sprite {
       this.bodyHeight = 60;
     }
     if (unitId == 16) {
-      this.primaryFrames = GameScreen.loadFrames(assets, "/" + prefix + "_w.png", 40, 40);
+      this.walkFrames = GameScreen.loadFrames(assets, "/" + prefix + "_w.png", 40, 40);
       this.attackFrames = GameScreen.loadFrames(assets, "/" + prefix + "_a.png", 40, 40);
       this.endFrames = GameScreen.loadFrames(assets, "/" + prefix + "_e.png", 40, 40);
-      this.frames = this.primaryFrames;
+      this.frames = this.walkFrames;
       this.attackOffsetX = 0;
       this.attackOffsetY = 0;
       this.attackWidth = 40;
@@ -362,10 +362,10 @@ public class Sprite {
       this.bodyHeight = 50;
     }
     if (unitId == 17) {
-      this.primaryFrames = GameScreen.loadFrames(assets, "/" + prefix + "_w.png", 32, 36);
+      this.walkFrames = GameScreen.loadFrames(assets, "/" + prefix + "_w.png", 32, 36);
       this.attackFrames = GameScreen.loadFrames(assets, "/" + prefix + "_a.png", 50, 47);
       this.endFrames = GameScreen.loadFrames(assets, "/" + prefix + "_e.png", 36, 37);
-      this.frames = this.primaryFrames;
+      this.frames = this.walkFrames;
       this.attackOffsetX = 3;
       this.attackOffsetY = 0;
       this.attackWidth = 25;
@@ -374,10 +374,10 @@ public class Sprite {
       this.bodyHeight = 35;
     }
     if (unitId == 18) {
-      this.primaryFrames = GameScreen.loadFrames(assets, "/" + prefix + "_w.png", 90, 40);
+      this.walkFrames = GameScreen.loadFrames(assets, "/" + prefix + "_w.png", 90, 40);
       this.attackFrames = GameScreen.loadFrames(assets, "/" + prefix + "_a.png", 120, 60);
       this.endFrames = GameScreen.loadFrames(assets, "/" + prefix + "_w.png", 90, 40);
-      this.frames = this.primaryFrames;
+      this.frames = this.walkFrames;
       this.attackOffsetX = 0;
       this.attackOffsetY = 0;
       this.attackWidth = 17;
@@ -438,8 +438,8 @@ public class Sprite {
   public void setAnimation(byte animation) {
     switch(animation) {
       case STATE_IDLE:
-        if (this.walkFrames != null) {
-          this.frames = this.walkFrames;
+        if (this.standFrames != null) {
+          this.frames = this.standFrames;
         }
         // A unit out of health that is not stage 2 idles on its end frames.
         if (this.health <= 0 && this.stage != 2) {
@@ -451,18 +451,18 @@ public class Sprite {
           return;
         }
         this.stepCount = 0;
-        if (this.hitFrames != null) {
-          this.frames = this.hitFrames;
+        if (this.jumpFrames != null) {
+          this.frames = this.jumpFrames;
         }
         break;
       case STATE_AIRBORNE:
-        if (this.guardFrames != null) {
-          this.frames = this.guardFrames;
+        if (this.airborneFrames != null) {
+          this.frames = this.airborneFrames;
         }
         break;
       case STATE_WALK:
-        if (this.primaryFrames != null) {
-          this.frames = this.primaryFrames;
+        if (this.walkFrames != null) {
+          this.frames = this.walkFrames;
         }
         break;
       case STATE_COMBO:
@@ -484,8 +484,8 @@ public class Sprite {
         this.dodgeTicks = 0;
         break;
       case STATE_RAPID_STRIKES:
-        if (this.deathFrames != null) {
-          this.frames = this.deathFrames;
+        if (this.rapidStrikeFrames != null) {
+          this.frames = this.rapidStrikeFrames;
         }
         this.rapidStrikeTicks = 0;
         break;
@@ -514,8 +514,8 @@ public class Sprite {
           return;
         }
         this.stepCount = 0;
-        if (this.hitFrames != null) {
-          this.frames = this.hitFrames;
+        if (this.jumpFrames != null) {
+          this.frames = this.jumpFrames;
         }
     }
 
@@ -794,13 +794,13 @@ public class Sprite {
         }
         break;
       case STATE_AIRBORNE:
-        // comboFrames must be non-null whenever flying is set, because its length is read before
-        // the null check. The combo advances every 2 ticks and hits on frames 1 and 2. The
+        // airAttackFrames must be non-null whenever flying is set, because its length is read before
+        // the null check. The air attack advances every 2 ticks and hits on frames 1 and 2. The
         // mirrored offsets differ in x and y.
-        if (this.flying && this.frameIndex < this.comboFrames.length - 1) {
-          if (this.comboFrames != null) {
+        if (this.flying && this.frameIndex < this.airAttackFrames.length - 1) {
+          if (this.airAttackFrames != null) {
             this.trailLength = 3;
-            this.frames = this.comboFrames;
+            this.frames = this.airAttackFrames;
           }
           if (GameScreen.player.facing == 4) {
             if (this.frameIndex == 1) {
@@ -817,11 +817,11 @@ public class Sprite {
             frameIndex++;
           }
         } else {
-          // When the combo ends, the unit falls back to guardFrames at frame 0.
+          // When the air attack ends, the unit falls back to airborneFrames at frame 0.
           this.flying = false;
           this.frameIndex = 0;
-          if (this.comboFrames != null) {
-            this.frames = this.guardFrames;
+          if (this.airAttackFrames != null) {
+            this.frames = this.airborneFrames;
           }
         }
         if (this.stage == 2 && this.health <= 0) {

@@ -70,7 +70,7 @@ public class FightTest {
     TestGame.tick(GameScreen.player.jumpHeight);
     TestGame.press(Canvas.FIRE);
     TestGame.tick(1);
-    assertSame(GameScreen.player.comboFrames, GameScreen.player.frames);
+    assertSame(GameScreen.player.airAttackFrames, GameScreen.player.frames);
     TestGame.tick(5);
     assertTrue(boss.health < boss.maxHealth);
   }
