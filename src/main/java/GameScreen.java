@@ -160,7 +160,7 @@ public class GameScreen extends Canvas implements Runnable {
         if (unitId == 11) {
           unit.setMode(3);
         }
-        if (!unit.attacking) {
+        if (!unit.flies) {
           unit.setAnimation(Sprite.STATE_AIRBORNE);
         }
         units[slot] = unit;
@@ -252,11 +252,11 @@ public class GameScreen extends Canvas implements Runnable {
     if (action == FIRE) {
       // FIRE starts the combo, chains its next part, or attacks in the air.
       if (p.state == Sprite.STATE_IDLE) {
-        p.setFacing((byte) 0);
-      } else if (p.state == Sprite.STATE_COMBO && p.direction < 2) {
-        p.setFacing((byte) (p.direction + 1));
+        p.setComboPart((byte) 0);
+      } else if (p.state == Sprite.STATE_COMBO && p.comboPart < 2) {
+        p.setComboPart((byte) (p.comboPart + 1));
       } else if (p.state == Sprite.STATE_AIRBORNE) {
-        p.flying = true;
+        p.airAttack = true;
       }
     } else if (p.state == Sprite.STATE_IDLE) {
       if (action == UP) {
@@ -338,7 +338,7 @@ public class GameScreen extends Canvas implements Runnable {
         if (++s.stepCount >= s.jumpHeight) {
           s.setAnimation(Sprite.STATE_AIRBORNE);
         }
-      } else if (s.state == Sprite.STATE_AIRBORNE || !s.attacking && (s.state == Sprite.STATE_IDLE || s.state == Sprite.STATE_WALK)) {
+      } else if (s.state == Sprite.STATE_AIRBORNE || !s.flies && (s.state == Sprite.STATE_IDLE || s.state == Sprite.STATE_WALK)) {
         int floor = groundY - s.bodyHeight;
         if (s.y < floor) {
           s.y = Math.min(s.y + s.moveSpeed, floor);

@@ -22,14 +22,14 @@ public class Sprite {
   int pendingCount;
   String caption;
   int hitLimit = 2;
-  int respawnTimer = 9;
-  int shakeSteps = 0;
-  int shakeX = -50;
-  int shakeY = -50;
-  boolean shakeReturn = false;
-  boolean attacking = false;
+  int blinkTicks = 9;
+  int debrisSteps = 0;
+  int debrisY = -50;
+  int debrisX = -50;
+  boolean debrisBounced = false;
+  boolean flies = false;
   int score;
-  int fallSpeed = 5;
+  int projectileSpeed = 5;
   boolean visible;
   boolean active;
   int stage;
@@ -52,7 +52,7 @@ public class Sprite {
   int bounceRate = 5;
   int bounceCount;
   int bounceTimer;
-  boolean flying;
+  boolean airAttack;
   int limitLow;
   int limitHigh;
   boolean reverse;
@@ -86,7 +86,7 @@ public class Sprite {
   public static Image[] sharedImages;
 
   public int state = STATE_IDLE;
-  public int direction;
+  public int comboPart;
   public static final byte STATE_IDLE = 0;
   public static final byte STATE_JUMP_UP = 1;
   public static final byte STATE_JUMP_FORWARD = 15;
@@ -103,16 +103,16 @@ public class Sprite {
   public static final byte ZONE_NEAR = 0;
   public static final byte ZONE_MID = 1;
   public static final byte ZONE_FAR = 2;
-  private byte stance = 0;
+  private byte comboRepeats = 0;
   public int stepCount;
   public int dodgeTicks;
   public int baseWidth = 40;
   public int baseHeight = 65;
-  public int limitCount = 10;
+  public int dodgeLength = 10;
   public static byte[] walkSeq = {0, 1, 2, 1};
   public static byte[] attackSeq = {0, 1, 2, 3};
-  public static byte[] jumpSeq = {0, 4, 12};
-  public static byte[] stepLimits = {3, 11, 15};
+  public static byte[] comboStartFrames = {0, 4, 12};
+  public static byte[] comboEndFrames = {3, 11, 15};
   public static byte[] strikeSeq = {0, 1, 2};
   public static byte[] flyFrameSeq = {0, 1, 2, 3};
   public static byte[] hurtSeq = {0, 1, 2};
@@ -169,9 +169,9 @@ public class Sprite {
     this.statValues[1] = this.readShort();
     this.statValues[2] = this.readShort();
     this.pendingEffect = this.readShort();
-    // Units with stage 2 or higher start with attacking set.
+    // Units with stage 2 or higher fly.
     if (this.stage >= 2) {
-      this.attacking = true;
+      this.flies = true;
     }
     ResourcePack assets = GameScreen.resources;
     String prefix = GameScreen.unitImageNames[unitId];
@@ -403,7 +403,7 @@ public class Sprite {
     }
     // Team 0 blinks for 11 ticks before losing a life, where other units blink for 9.
     if (this.team == 0) {
-      this.respawnTimer = 11;
+      this.blinkTicks = 11;
     }
     this.reset();
   }
@@ -418,15 +418,15 @@ public class Sprite {
   }
 
   /**
-   * direction must be 0 to 2, because it indexes jumpSeq here and stepLimits in draw. The start
-   * frame is set after setAnimation because setAnimation zeroes frameIndex. For team 0 the state
-   * change is ignored unless the state is STATE_IDLE, but direction and frameIndex are still
+   * comboPart must be 0 to 2, because it indexes comboStartFrames here and comboEndFrames in draw.
+   * The start frame is set after setAnimation because setAnimation zeroes frameIndex. For team 0 the
+   * state change is ignored unless the state is STATE_IDLE, but comboPart and frameIndex are still
    * overwritten.
    */
-  public void setFacing(byte direction) {
+  public void setComboPart(byte comboPart) {
     this.setAnimation(STATE_COMBO);
-    this.direction = direction;
-    this.frameIndex = jumpSeq[this.direction];
+    this.comboPart = comboPart;
+    this.frameIndex = comboStartFrames[this.comboPart];
   }
 
   /**
@@ -652,8 +652,8 @@ public class Sprite {
         GameScreen.drawFrame(g, this.frames[this.frameIndex], this.drawX, this.drawY, flipMode);
       }
     }
-    // The projectile moves fallSpeed px per tick in the facing direction and ends on a hit or once
-    // x leaves the range -20 to 200.
+    // The projectile moves projectileSpeed px per tick in the facing direction and ends on a hit or
+    // once x leaves the range -20 to 200.
     if (this.flyingEffect) {
       GameScreen.drawFrame(g, this.altFrames[this.flyFrame], flyX, flyY, flipMode);
       if (kind == 5) {
@@ -661,7 +661,7 @@ public class Sprite {
         // its speed stays 20.
         if (flyFrame++ >= flyFrameSeq[2]) {
           flyFrame = 0;
-          this.fallSpeed = 20;
+          this.projectileSpeed = 20;
         }
         if (GameScreen.damageArea(flyX, flyY, 17, 37, this.offsetX + this.offsetY)) {
           flyingEffect = false;
@@ -693,9 +693,9 @@ public class Sprite {
       }
       if (flyX < 200 && flyX > -20) {
         if (facing == 2) {
-          flyX -= fallSpeed;
+          flyX -= projectileSpeed;
         } else {
-          flyX += fallSpeed;
+          flyX += projectileSpeed;
         }
       } else {
         flyingEffect = false;
@@ -710,49 +710,48 @@ public class Sprite {
         hurtFlash = false;
       }
     }
-    // Death debris for unit 5. shakeY is passed as the x coordinate and shakeX as the y
-    // coordinate. The start point is set in STATE_KNOCKBACK.
+    // Death debris for unit 5. The start point is set in STATE_KNOCKBACK.
     if (this.health <= 0 && this.kind == 5) {
-      if (shakeSteps < 25) {
-        GameScreen.drawFrame(g, boltFrames[0], shakeY, shakeX, flipMode);
+      if (debrisSteps < 25) {
+        GameScreen.drawFrame(g, boltFrames[0], debrisX, debrisY, flipMode);
         if (GameScreen.player.facing == 4) {
           // For 8 steps it rises 3 px per tick and drifts 4 px sideways in the player's facing
           // direction. After that it falls 8 px per tick, and once it passes this.y it jumps back
-          // 16 px and sets shakeReturn.
-          if (this.shakeSteps < 8) {
-            this.shakeX -= 3;
-            this.shakeY += 4;
-            this.shakeSteps++;
-          } else if (this.shakeReturn) {
-            this.shakeX += 8;
+          // 16 px and sets debrisBounced.
+          if (this.debrisSteps < 8) {
+            this.debrisY -= 3;
+            this.debrisX += 4;
+            this.debrisSteps++;
+          } else if (this.debrisBounced) {
+            this.debrisY += 8;
           } else {
-            this.shakeX += 8;
-            this.shakeY += 4;
-            if (this.shakeX > this.y) {
-              this.shakeReturn = true;
-              this.shakeX -= 16;
+            this.debrisY += 8;
+            this.debrisX += 4;
+            if (this.debrisY > this.y) {
+              this.debrisBounced = true;
+              this.debrisY -= 16;
             } else {
-              this.shakeSteps++;
+              this.debrisSteps++;
             }
           }
-        } else if (this.shakeSteps < 8) {
-          this.shakeX -= 3;
-          this.shakeY -= 4;
-          this.shakeSteps++;
-        } else if (this.shakeReturn) {
-          this.shakeX += 8;
+        } else if (this.debrisSteps < 8) {
+          this.debrisY -= 3;
+          this.debrisX -= 4;
+          this.debrisSteps++;
+        } else if (this.debrisBounced) {
+          this.debrisY += 8;
         } else {
-          this.shakeX += 8;
-          this.shakeY -= 4;
-          if (this.shakeX > this.y) {
-            this.shakeReturn = true;
-            this.shakeX -= 16;
+          this.debrisY += 8;
+          this.debrisX -= 4;
+          if (this.debrisY > this.y) {
+            this.debrisBounced = true;
+            this.debrisY -= 16;
           } else {
-            this.shakeSteps++;
+            this.debrisSteps++;
           }
         }
       } else {
-        this.shakeReturn = false;
+        this.debrisBounced = false;
       }
     }
     if (this.kind == 11) {
@@ -794,10 +793,10 @@ public class Sprite {
         }
         break;
       case STATE_AIRBORNE:
-        // airAttackFrames must be non-null whenever flying is set, because its length is read before
-        // the null check. The air attack advances every 2 ticks and hits on frames 1 and 2. The
-        // mirrored offsets differ in x and y.
-        if (this.flying && this.frameIndex < this.airAttackFrames.length - 1) {
+        // airAttackFrames must be non-null whenever airAttack is set, because its length is read
+        // before the null check. The air attack advances every 2 ticks and hits on frames 1 and 2.
+        // The mirrored offsets differ in x and y.
+        if (this.airAttack && this.frameIndex < this.airAttackFrames.length - 1) {
           if (this.airAttackFrames != null) {
             this.trailLength = 3;
             this.frames = this.airAttackFrames;
@@ -818,7 +817,7 @@ public class Sprite {
           }
         } else {
           // When the air attack ends, the unit falls back to airborneFrames at frame 0.
-          this.flying = false;
+          this.airAttack = false;
           this.frameIndex = 0;
           if (this.airAttackFrames != null) {
             this.frames = this.airborneFrames;
@@ -861,16 +860,16 @@ public class Sprite {
         break;
       case STATE_COMBO:
         if (tick % 2 == 0) {
-          // For team 0 a move starts at jumpSeq[direction] and returns to STATE_IDLE once
-          // frameIndex passes stepLimits[direction]. The strike checks that follow then see the
+          // For team 0 a move starts at comboStartFrames[comboPart] and returns to STATE_IDLE once
+          // frameIndex passes comboEndFrames[comboPart]. The strike checks that follow then see the
           // reset frameIndex.
-          if (team == 0 && frameIndex++ >= stepLimits[direction]) {
+          if (team == 0 && frameIndex++ >= comboEndFrames[comboPart]) {
             this.setAnimation(STATE_IDLE);
           }
           if (this.team == 0 && GameScreen.player.facing == 4) {
-            switch(this.direction) {
+            switch(this.comboPart) {
               case 0:
-                this.stance = 0;
+                this.comboRepeats = 0;
                 if (frameIndex == 0) {
                   GameScreen.strikeArea(this.drawX, this.drawY, 40, 25);
                 } else if (frameIndex == 1) {
@@ -911,15 +910,15 @@ public class Sprite {
                   GameScreen.strikeArea(this.drawX, this.drawY + 20, 60, 10);
                 }
                 // Repeat the last part of this combo up to twice more
-                if (stance <= 1 && frameIndex >= 15) {
+                if (comboRepeats <= 1 && frameIndex >= 15) {
                   frameIndex = 12;
-                  stance++;
+                  comboRepeats++;
                 }
             }
           } else if (this.team == 0 && GameScreen.player.facing == 2) {
-            switch(this.direction) {
+            switch(this.comboPart) {
               case 0:
-                this.stance = 0;
+                this.comboRepeats = 0;
                 if (frameIndex == 0) {
                   GameScreen.strikeArea(this.drawX, this.drawY, 40, 25);
                 } else if (frameIndex == 1) {
@@ -959,9 +958,9 @@ public class Sprite {
                 } else if (frameIndex == 15) {
                   GameScreen.strikeArea(this.drawX, this.drawY + 20, 60, 10);
                 }
-                if (stance <= 1 && frameIndex >= 15) {
+                if (comboRepeats <= 1 && frameIndex >= 15) {
                   frameIndex = 12;
-                  stance++;
+                  comboRepeats++;
                 }
             }
           }
@@ -1033,12 +1032,12 @@ public class Sprite {
         }
         break;
       case STATE_DODGE:
-        // Holds on the last frame. After limitCount + 1 ticks (11 with the default 10) it returns
+        // Holds on the last frame. After dodgeLength + 1 ticks (11 with the default 10) it returns
         // to idle and resets the combo.
         if (++this.frameIndex >= this.frames.length) {
           this.frameIndex--;
         }
-        if (this.dodgeTicks++ >= limitCount) {
+        if (this.dodgeTicks++ >= dodgeLength) {
           this.setAnimation(STATE_IDLE);
           GameScreen.comboHits = 0;
         }
@@ -1090,8 +1089,8 @@ public class Sprite {
           } else {
             // Sets the start point of the unit 5 death debris drawn above.
             if (frameIndex == 0 && (this.kind == 5 || this.kind == 15)) {
-              this.shakeX = this.drawY + 10;
-              this.shakeY = this.drawX + 30;
+              this.debrisY = this.drawY + 10;
+              this.debrisX = this.drawX + 30;
             }
             if (this.stage == 2) {
               // A stage 2 unit with a pendingEffect spawns it and removes its own team's unit
@@ -1100,7 +1099,7 @@ public class Sprite {
                 GameMidlet.screen.spawn(this.pendingEffect, this.facing, 94, 6);
                 GameScreen.removeUnit(this.team);
               } else {
-                this.attacking = false;
+                this.flies = false;
                 if (this.frameIndex++ >= strikeSeq[1]) {
                   this.setAnimation(STATE_AIRBORNE);
                 }
@@ -1167,16 +1166,16 @@ public class Sprite {
           this.frameIndex = 2;
         }
         // Blink for a while before the unit is removed or respawned
-        if (this.respawnTimer > 0) {
+        if (this.blinkTicks > 0) {
           // Toggling active also makes both hit tests fail on alternate blink ticks.
           this.active = !this.active;
-          this.respawnTimer--;
+          this.blinkTicks--;
         } else if (this.team == 0) {
           // Team 0 loses a life and returns at full health, shown again after an odd number of
           // blinks. On the last life, lives is set to 7 before the state change.
           this.lives--;
           this.health = this.maxHealth;
-          this.respawnTimer = 9;
+          this.blinkTicks = 9;
           this.active = true;
           if (this.lives <= 0) {
             this.lives = 7;

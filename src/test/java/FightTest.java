@@ -54,7 +54,7 @@ public class FightTest {
     int health = boss.health;
     for (int part = 0; part < 3; part++) {
       TestGame.press(Canvas.FIRE);
-      assertEquals(part, GameScreen.player.direction);
+      assertEquals(part, GameScreen.player.comboPart);
       TestGame.tick(4);
       assertTrue("part " + part, boss.health < health);
       health = boss.health;
@@ -83,7 +83,7 @@ public class FightTest {
     TestGame.press(Canvas.DOWN);
     assertEquals(Sprite.STATE_DODGE, hero.state);
     TestGame.press(Canvas.RIGHT);
-    TestGame.tick(hero.limitCount + 1);
+    TestGame.tick(hero.dodgeLength + 1);
     TestGame.release(Canvas.RIGHT);
     assertEquals(Sprite.STATE_IDLE, hero.state);
     assertTrue(hero.x > x);
