@@ -608,7 +608,7 @@ public class Sprite {
    * tick drives every "% 2" and "% 3" pacing below.
    */
   public void draw(Graphics g, int originX, int originY) {
-    this.tick += 1L;
+    this.tick++;
     int screenX = this.x + originX;
     int screenY = this.y + originY;
     // The frame is bottom-anchored at y, using frames[0] sizes rather than the current frame's.
@@ -1246,7 +1246,7 @@ public class Sprite {
 
   public void nudge(int dir) {
     // The walk frame advances every second tick and wraps at frames.length.
-    if (tick % 2L == 0L) {
+    if (tick % 2 == 0) {
       this.loopFrame++;
     }
     if (this.loopFrame >= this.frames.length) {
